@@ -1561,8 +1561,8 @@ public class AlgorithmMemoryQSQNSTR {
     }
     
     /**
-     * Collects the targets of active edges from u into three buckets by the getSort value of the
-     * vertex at the edge's position; values other than 0, 1 and 2 are ignored. Returns the most
+     * Collects the targets of active edges from u into three buckets by their getSort value;
+     * values other than 0, 1 and 2 are ignored. Returns the most
      * recently stamped target from the first non-empty bucket, or -1.
      */
     private int InputActiveEdge(int u) {       
@@ -1571,14 +1571,13 @@ public class AlgorithmMemoryQSQNSTR {
         ArrayList<Integer> al2 = new ArrayList();
         
         for (int i = 0; i < E.count; i++) {
-            int u0 = i; 
             int v0 = E.get_v(i);
             if (active_edge(u, v0)) {
-                if (V[u0].getSort() == 0) 
+                if (V[v0].getSort() == 0) 
                     al0.add(v0);
-                else if (V[u0].getSort() == 1) 
+                else if (V[v0].getSort() == 1) 
                     al1.add(v0);
-                else if (V[u0].getSort() == 2)
+                else if (V[v0].getSort() == 2)
                     al2.add(v0);
             }
         }
