@@ -1015,13 +1015,15 @@ public class AlgorithmQSQNrTRE {
             String type = init.INP;
             if (this.V[u].getType().equals(init.ANSWER)) type = init.ANS;
                 
-            // In disk mode only input relations are loaded here; the returned cache index is not
+            // In disk mode only input relations are loaded here (as pairs for a right or TRE
+            // predicate, whose table has two columns); the returned cache index is not
             // used, so the load only warms the cache.
             if (init.onDisk){
                 if (type.equals(init.INP)){
                     int idx = this.rw.checkExistInMemory(this.V[u].getPred(), type);
                     if (idx < 0){
-                        idx = this.rw.Load_Tuples_Relation(this.V[u].getPred(), type);
+                        if (check_right_predicate(this.V[u].getPred())) idx = this.rw.Load_Tuples_Pairs_Relation(this.V[u].getPred());
+                        else idx = this.rw.Load_Tuples_Relation(this.V[u].getPred(), type);
                     }
                 }
             }

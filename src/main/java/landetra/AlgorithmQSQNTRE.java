@@ -1454,7 +1454,8 @@ public class AlgorithmQSQNTRE {
         } else
         {
             // Input and answer vertices hand over their unprocessed set for v; on disk the input
-            // relation of u's predicate is loaded unless checkExistInMemory finds it, and in
+            // relation of u's predicate is loaded (as pairs for a TRE predicate) unless
+            // checkExistInMemory finds it, and in
             // memory the input read is counted once per fire.
             String mode = INP;
 
@@ -1463,6 +1464,7 @@ public class AlgorithmQSQNTRE {
             if(onDisk){
                 if(mode.equals(INP)){
                     int idx = rw.checkExistInMemory(V[u].getPred(), mode);
+                     if(idx < 0 && check_tre_predicate(V[u].getPred())) idx = rw.Load_Tuples_Pairs_Relation(V[u].getPred());
                      if(idx < 0) idx = rw.Load_Tuples_Relation(V[u].getPred(), mode);
                 }
             } else {

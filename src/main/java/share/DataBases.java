@@ -174,9 +174,11 @@ public class DataBases {
             ResultSet res = st.executeQuery();
             
             if(!res.next()){
+                myConn.close();
                 return false;
             }            
             int num = Integer.parseInt(res.getString(1));             
+            myConn.close();
             if (num>0){                
                 return true;
             }
@@ -196,6 +198,7 @@ public class DataBases {
             Connection myConn = DriverManager.getConnection(url+dbName, usName, paWord);
             Statement st = myConn.createStatement();
             st.executeUpdate(sql);
+            myConn.close();
         }catch(Exception ex){
             System.out.println(ex.getMessage());
             System.exit(0);
@@ -224,6 +227,7 @@ public class DataBases {
                 String delSql = res.getString(1).trim();
                 RunQuery(delSql);
             }
+            myConn.close();
         }catch(Exception ex){            
             return;
         }
