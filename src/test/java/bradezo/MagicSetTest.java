@@ -1,0 +1,33 @@
+package bradezo;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static share.MainRunner.*;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class MagicSetTest {
+    @BeforeAll
+    static void rows() throws Exception {
+        fillTables();
+    }
+
+    @Test
+    void answersFromTheTables() throws Exception {
+        assertEquals(CLOSURE, lines(run("bradezo.MagicSet", "db"), "tc("));
+    }
+
+    @Test
+    void evaluatesMutuallyRecursivePredicatesInComponentOrder() throws Exception {
+        // p's component must be complete before odd/even's, which must be complete before the query
+        assertEquals(ODD, lines(run("bradezo.MagicSet", "mutual"), "odd("));
+    }
+
+    @Test
+    void onDiskUnloadsAndGivesTheAnswers() throws Exception {
+        String out = run("bradezo.MagicSet", "mutual", "ON_DISK=true", "KEPT_TUPLES=70");
+        assertEquals(ODD, lines(out, "odd("));
+        assertTrue(written(out) > 0, out);
+        assertEquals(0, tempTables());
+    }
+}

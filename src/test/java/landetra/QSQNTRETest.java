@@ -1,0 +1,26 @@
+package landetra;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static share.MainRunner.*;
+
+import org.junit.jupiter.api.Test;
+
+class QSQNTRETest {
+    @Test
+    void eachStrategyAndMemorizingTypeGivesTheAnswers() throws Exception {
+        for (String s : new String[]{"DFS", "IDFS"})
+            for (String t : new String[]{"true", "false"})
+                assertEquals(PATHS, lines(run("landetra.QSQNTRE", "tc", "STRATEGY=" + s, "MEMORIZING_TYPE=" + t), "path("), s + t);
+    }
+
+    @Test
+    void onDiskEachStrategyUnloadsAndGivesTheAnswers() throws Exception {
+        fillTables();
+        for (String s : new String[]{"DFS", "IDFS"}) {
+            String out = run("landetra.QSQNTRE", "db", "STRATEGY=" + s, "ON_DISK=true", "KEPT_TUPLES=150");
+            assertEquals(CLOSURE, lines(out, "tc("), s);
+            assertTrue(written(out) > 0, s);
+            assertEquals(0, tempTables(), s);
+        }
+    }
+}

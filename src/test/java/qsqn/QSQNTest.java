@@ -1,0 +1,30 @@
+package qsqn;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static share.MainRunner.*;
+
+import org.junit.jupiter.api.Test;
+
+class QSQNTest {
+    @Test
+    void eachStrategyGivesTheAnswers() throws Exception {
+        for (String s : new String[]{"DFS", "IDFS", "DAR"})
+            assertEquals(PATHS, lines(run("qsqn.QSQN", "tc", "STRATEGY=" + s), "path("), s);
+    }
+
+    @Test
+    void refusesAnUnknownStrategy() throws Exception {
+        assertTrue(run("qsqn.QSQN", "tc", "STRATEGY=XX").contains("Invalid control strategy!"));
+    }
+
+    @Test
+    void onDiskEachStrategyUnloadsAndGivesTheAnswers() throws Exception {
+        fillTables();
+        for (String s : new String[]{"DFS", "IDFS", "DAR"}) {
+            String out = run("qsqn.QSQN", "db", "STRATEGY=" + s, "ON_DISK=true", "KEPT_TUPLES=70");
+            assertEquals(CLOSURE, lines(out, "tc("), s);
+            assertTrue(written(out) > 0, s);
+            assertEquals(0, tempTables(), s);
+        }
+    }
+}
