@@ -1464,8 +1464,7 @@ public class AlgorithmQSQNTRE {
             if(onDisk){
                 if(mode.equals(INP)){
                     int idx = rw.checkExistInMemory(V[u].getPred(), mode);
-                     if(idx < 0 && check_tre_predicate(V[u].getPred())) idx = rw.Load_Tuples_Pairs_Relation(V[u].getPred());
-                     if(idx < 0) idx = rw.Load_Tuples_Relation(V[u].getPred(), mode);
+                     if(idx < 0) idx = check_tre_predicate(V[u].getPred()) ? rw.Load_Tuples_Pairs_Relation(V[u].getPred()) : rw.Load_Tuples_Relation(V[u].getPred(), mode);
                 }
             } else {
                 if(mode.equals(INP) && r_inp) { 

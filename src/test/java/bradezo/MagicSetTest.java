@@ -25,9 +25,6 @@ class MagicSetTest {
 
     @Test
     void onDiskUnloadsAndGivesTheAnswers() throws Exception {
-        String out = run("bradezo.MagicSet", "mutual", "ON_DISK=true", "KEPT_TUPLES=70");
-        assertEquals(ODD, lines(out, "odd("));
-        assertTrue(written(out) > 0, out);
-        assertEquals(0, tempTables());
+        assertOnDisk(ODD, "odd(", "bradezo.MagicSet", "mutual", "KEPT_TUPLES=70");
     }
 }

@@ -15,12 +15,7 @@ class QSQNTRETest {
 
     @Test
     void onDiskEachStrategyUnloadsAndGivesTheAnswers() throws Exception {
-        fillTables();
-        for (String s : new String[]{"DFS", "IDFS"}) {
-            String out = run("landetra.QSQNTRE", "db", "STRATEGY=" + s, "ON_DISK=true", "KEPT_TUPLES=150");
-            assertEquals(CLOSURE, lines(out, "tc("), s);
-            assertTrue(written(out) > 0, s);
-            assertEquals(0, tempTables(), s);
-        }
+        for (String s : new String[]{"DFS", "IDFS"})
+            assertOnDisk(CLOSURE, "tc(", "landetra.QSQNTRE", "db", "STRATEGY=" + s, "KEPT_TUPLES=150");
     }
 }

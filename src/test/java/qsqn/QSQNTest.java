@@ -19,12 +19,7 @@ class QSQNTest {
 
     @Test
     void onDiskEachStrategyUnloadsAndGivesTheAnswers() throws Exception {
-        fillTables();
-        for (String s : new String[]{"DFS", "IDFS", "DAR"}) {
-            String out = run("qsqn.QSQN", "db", "STRATEGY=" + s, "ON_DISK=true", "KEPT_TUPLES=70");
-            assertEquals(CLOSURE, lines(out, "tc("), s);
-            assertTrue(written(out) > 0, s);
-            assertEquals(0, tempTables(), s);
-        }
+        for (String s : new String[]{"DFS", "IDFS", "DAR"})
+            assertOnDisk(CLOSURE, "tc(", "qsqn.QSQN", "db", "STRATEGY=" + s, "KEPT_TUPLES=70");
     }
 }

@@ -27,10 +27,6 @@ class QSQRTest {
 
     @Test
     void onDiskUnloadsRelationsAndDropsItsTables() throws Exception {
-        fillTables();
-        String out = run("qsqr.QSQR", "db", "ON_DISK=true", "KEPT_TUPLES=70");
-        assertEquals(CLOSURE, lines(out, "tc("));
-        assertTrue(written(out) > 0, out);
-        assertEquals(0, tempTables());
+        assertOnDisk(CLOSURE, "tc(", "qsqr.QSQR", "db", "KEPT_TUPLES=70");
     }
 }

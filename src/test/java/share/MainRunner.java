@@ -5,13 +5,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Runs a main as a user does: its own JVM, started in a fresh folder that holds examples/settings.txt
@@ -68,8 +70,23 @@ public class MainRunner {
         return String.join("\n", found);
     }
 
+    /**
+     * Runs main with ON_DISK=true over the filled tables and asserts the answers, that tuples were
+     * written to disk and that no temp_ table is left.
+     */
+    public static void assertOnDisk(String expected, String prefix, String main, String folder, String... changes) throws Exception {
+        fillTables();
+        String[] all = Arrays.copyOf(changes, changes.length + 1);
+        all[changes.length] = "ON_DISK=true";
+        String out = run(main, folder, all);
+        String what = main + " " + String.join(" ", changes) + "\n" + out;
+        assertEquals(expected, lines(out, prefix), what);
+        assertTrue(written(out) > 0, what);
+        assertEquals(0, tempTables(), what);
+    }
+
     /** The count printed after "The number of tuples written to disk:". */
-    public static int written(String out) {
+    private static int written(String out) {
         String l = lines(out, "The number of tuples written to disk");
         return Integer.parseInt(l.substring(l.indexOf(':') + 1).trim());
     }
@@ -94,7 +111,7 @@ public class MainRunner {
         }
     }
 
-    public static int tempTables() throws Exception {
+    private static int tempTables() throws Exception {
         return count("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema='jqsqn_tre' AND table_name LIKE ?", "temp%");
     }
 }

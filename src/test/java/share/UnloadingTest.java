@@ -8,14 +8,8 @@ import org.junit.jupiter.api.Test;
 class UnloadingTest {
     @Test
     void eachUnloadingOrderGivesTheAnswersAndLeavesNoTempTable() throws Exception {
-        fillTables();
-        for (String order : new String[]{"TIME_STAMP", "RELATION_SIZE", "EXTENSIONAL"}) {
-            String out = run("qsqn.QSQN", "db", "STRATEGY=DFS", "ON_DISK=true", "KEPT_TUPLES=70",
-                    "TIME_STAMP=false", order + "=true");
-            assertEquals(CLOSURE, lines(out, "tc("), order);
-            assertTrue(written(out) > 0, order);
-            assertEquals(0, tempTables(), order);
-        }
+        for (String order : new String[]{"TIME_STAMP", "RELATION_SIZE", "EXTENSIONAL"})
+            assertOnDisk(CLOSURE, "tc(", "qsqn.QSQN", "db", "STRATEGY=DFS", "KEPT_TUPLES=70", "TIME_STAMP=false", order + "=true");
     }
 
     @Test
