@@ -1032,7 +1032,7 @@ public class AlgorithmMemoryQSQNSTR {
                 V[u].empty_unprocessed_subqueries2();
             } else {
                 // (p(Y,Z), answer)
-                boolean done = false;
+                int done = 0;
                 // First join: every pending subquery is matched against all answers currently
                 // stored for p.
                 ArrayList<String> tmp = new ArrayList();
@@ -1066,8 +1066,8 @@ public class AlgorithmMemoryQSQNSTR {
                     int k1 = get_index(init.ANSWER_, p);
                     V[k1].empty_unprocessed(u); 
                 } else {
-                    // Positive: tmp is sorted for getData, and done records that the first join
-                    // ran for at least one subquery.
+                    // Positive: tmp is sorted for getData, and done counts the subqueries the
+                    // first join ran for.
                     Collections.sort(tmp);     
                     for (int i = 0; i < V[u].getUnprocessed_SQ_Size(); i++) {
                         String t = V[u].getUnprocessed_SQ_Tuple(i);
@@ -1087,7 +1087,7 @@ public class AlgorithmMemoryQSQNSTR {
                                     G = add_subquery(un.remove_pred(un.AtomSubs(t, mgu)), un.Composition(d, mgu, V[u].getPost_vars()), G, v);                            
                                 }
                             }    
-                            done = true;
+                            done++;
                         } else {
                             for (int j = 0; j < tmp.size(); j++) {
                                 r_supFire = true;
@@ -1099,7 +1099,7 @@ public class AlgorithmMemoryQSQNSTR {
                                     G = add_subquery(un.remove_pred(un.AtomSubs(t, mgu)), un.Composition(d, mgu, V[u].getPost_vars()), G, v);                       
                                 }
                             }
-                            done = true;
+                            done++;
                         }
                     }                   
                 }                
@@ -1131,8 +1131,8 @@ public class AlgorithmMemoryQSQNSTR {
                         
                         // ck skips the second join when the new tuples equal the whole answer
                         // relation (same size and all contained) and the first join ran in this
-                        // call.
-                        boolean ck = (tmp_tuples.size() == tmp.size() && tmp.containsAll(tmp_tuples) && done);
+                        // call for every stored subquery.
+                        boolean ck = (tmp_tuples.size() == tmp.size() && tmp.containsAll(tmp_tuples) && done >= tmp_sup.count);
                         
                         if (!ck)
                         for (int j = 0; j < tmp_sup.count; j++) {

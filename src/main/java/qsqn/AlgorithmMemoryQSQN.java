@@ -1010,9 +1010,9 @@ public class AlgorithmMemoryQSQN {
                 }
 
                 // After sorting, every pending subquery is joined with the whole answer relation;
-                // done becomes true once this loop body has run for any subquery.
+                // done counts the subqueries joined here.
                 Collections.sort(tmp);
-                boolean done = false;
+                int done = 0;
                 for (int i = 0; i < V[u].getUnprocessed_SQ_Size(); i++) {
 
                     String t = V[u].getUnprocessed_SQ_Tuple(i);
@@ -1036,7 +1036,7 @@ public class AlgorithmMemoryQSQN {
                                 G = add_subquery(un.remove_pred(un.AtomSubs(t, mgu)), un.Composition(d, mgu, V[u].getPost_vars()), G, v);
                             }
                         }
-                        done = true;
+                        done++;
                     } else {
                         for (int j = 0; j < tmp.size(); j++) {
                             r_supFire = true;
@@ -1049,7 +1049,7 @@ public class AlgorithmMemoryQSQN {
                                 G = add_subquery(un.remove_pred(un.AtomSubs(t, mgu)), un.Composition(d, mgu, V[u].getPost_vars()), G, v);
                             }
                         }
-                        done = true;
+                        done++;
                     }
                 }
                 // Next, answer tuples that arrived since the last firing are joined with every
@@ -1078,9 +1078,10 @@ public class AlgorithmMemoryQSQN {
                     tmp_tuples = V[u].getUnprocessed_Tuples();
                     Collections.sort(tmp_tuples);
                     // The second join is skipped only when the pending tuples equal the answer
-                    // relation in size and content and the first join ran; in every other case
-                    // each stored subquery is matched against the pending tuples.
-                    if (tmp_tuples.size() != tmp.size() || !tmp.containsAll(tmp_tuples) || !done) {
+                    // relation in size and content and the first join ran for every stored
+                    // subquery; in every other case each stored subquery is matched against the
+                    // pending tuples.
+                    if (tmp_tuples.size() != tmp.size() || !tmp.containsAll(tmp_tuples) || done < tmp_sup.count) {
                         for (int j = 0; j < tmp_sup.count; j++) {
                             String t1 = tmp_sup.getTuple(j);
                             String d1 = tmp_sup.getSub(j);

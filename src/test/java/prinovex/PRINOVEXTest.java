@@ -34,4 +34,11 @@ class PRINOVEXTest {
                 "query.txt=p(X).");
         assertTrue(out.contains("might not be correctly computed because of the unrestricted variable(s): [X]"), out);
     }
+
+    @Test
+    void darInMemoryOverTheTablesJoinsNewAnswersWithOlderSubqueries() throws Exception {
+        fillTables();
+        String out = run("prinovex.PRINOVEX", "mutual", "STRATEGY=DAR", "query.txt=even(a170,Y).");
+        assertEquals(EVEN, lines(out, "even(a170,"), out);
+    }
 }

@@ -22,4 +22,11 @@ class QSQNTest {
         for (String s : new String[]{"DFS", "IDFS", "DAR"})
             assertOnDisk(CLOSURE, "tc(", "qsqn.QSQN", "db", "STRATEGY=" + s, "KEPT_TUPLES=70");
     }
+
+    @Test
+    void darInMemoryOverTheTablesJoinsNewAnswersWithOlderSubqueries() throws Exception {
+        fillTables();
+        String out = run("qsqn.QSQN", "mutual", "STRATEGY=DAR", "query.txt=even(a170,Y).");
+        assertEquals(EVEN, lines(out, "even(a170,"), out);
+    }
 }

@@ -29,6 +29,8 @@ public class MainRunner {
     public static final String CLOSURE = chain("tc", 171, 1);
     /** odd(a170,Y) over examples/mutual: a171, a173, ..., a181. */
     public static final String ODD = chain("odd", 171, 2);
+    /** even(a170,Y) over examples/mutual: a172, a174, ..., a180. */
+    public static final String EVEN = chain("even", 172, 2);
 
     private static String chain(String pred, int first, int step) {
         StringBuilder sb = new StringBuilder();
