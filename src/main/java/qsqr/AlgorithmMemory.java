@@ -44,7 +44,7 @@ public class AlgorithmMemory {
     private ArrayList<String> r_edb, r_ans; //relations already counted as read for the current clause
     /**
      * stop ends the loop in Algorithm2 when it is still true after a round; it is set at the start
-     * of each clause application and cleared only when answers are added. yesno is set when
+     * of each round and cleared only when answers are added. yesno is set when
      * un.check_yesno accepts the query.
      */
     private boolean stop, yesno;
@@ -391,7 +391,6 @@ public class AlgorithmMemory {
     
     //--------------------------------------------------------------------------
     public void s_process_goal_using_clause (ArrayList<String> J, String h, String b){
-        stop = true;
         // Y lists every clause variable; compositions keep the bindings of these plus the goal's
         // own variables.
         String Y = get_vars(h, b);
@@ -505,8 +504,9 @@ public class AlgorithmMemory {
                         AL2.add(as2); //e.g. q1(Z, X)
                 }
                 
-                // The recursive call may add answers for pi, which are read right after it.
-                s_process_goal(AL2);                        
+                // The recursive call may add answers for pi, which are read right after it; with
+                // every subgoal too deep there is nothing to call.
+                if (!AL2.isEmpty()) s_process_goal(AL2);                        
                 
                 idx = get_index(pi);
                 
@@ -575,16 +575,19 @@ public class AlgorithmMemory {
             ArrayList<String> ans = rw.getTuples(id, ++time_access);            
                 
             
-            // Only merged tuples absent from the stored list are written, and each such write
-            // clears stop.
+            // Only merged tuples absent from the stored list are written, and each one that is no
+            // instance of a stored answer clears stop.
             ArrayList<String> mer = merge(ans, AS);            
             String tmp_ans;
             for (i1=0; i1 < mer.size(); i1++){
                 tmp_ans = un.remove_pred(mer.get(i1));        
                 
                 if (!ans.contains(tmp_ans)){                         
+                    // A renamed variant of a stored answer is written too, but is nothing new.
+                    ArrayList<String> t = new ArrayList<String>();
+                    t.add(tmp_ans);
+                    if (!eliminate_subsumed_tuples(t, ans).isEmpty()) stop = false;
                     rw.Write_Tuples2Relation(p, init.ANS, tmp_ans, ++time_access);
-                    stop = false;
                         
                     // A predicate that got a NO_TERM goal stops being expanded once it has an
                     // answer.
@@ -611,6 +614,7 @@ public class AlgorithmMemory {
             // rd is the size before merging, so the difference afterwards is the net number of
             // tuples added; e.g. 5 before and 7 after records 2 writes and adds 2 to n_ans.
             int rd = answer[idx1].size();
+            ArrayList<String> old = answer[idx1];
             //if ans is not read yet
             if (!r_ans.contains(p)) {
                 rw.Memory_Read(init.ANS);
@@ -646,6 +650,9 @@ public class AlgorithmMemory {
                 
                 n_ans += num;
             }            
+            // A more general answer that replaced its instances is new too, though the size
+            // did not grow; a renamed variant of a stored answer is not.
+            if (!eliminate_subsumed_tuples(answer[idx1], old).isEmpty()) stop = false;
         }
     }
     //==========================================================================

@@ -26,6 +26,21 @@ class QSQRTest {
     }
 
     @Test
+    void keepsIteratingWhileAnEarlierClauseAddedAnswers() throws Exception {
+        String left = "rules.txt=path(X,Y) :- path(X,Z), edge(Z,Y).\npath(X,Y) :- edge(X,Y).\nedge(a,b).\nedge(b,c).\nedge(c,d).\nedge(d,b).";
+        assertEquals(PATHS, lines(run("qsqr.QSQR", "tc", left), "path("));
+        assertEquals(PATHS, lines(run("qsqr.QSQR", "tc", left, "ON_DISK=true"), "path("));
+    }
+
+    @Test
+    void aMoreGeneralAnswerIsNewAndSubgoalsBeyondTermDepthAreDropped() throws Exception {
+        String out = run("qsqr.QSQR", "nat", "rules.txt=p(X) :- p(Y), link(Y,X).\np(f(a)).\np(f(b)).\nlink(f(a),f(Z)).\nlink(f(c),g(c)).", "query.txt=p(X).");
+        assertTrue(out.contains("p(g(c))"), out);
+        out = run("qsqr.QSQR", "nat", "rules.txt=p(X) :- q(s(s(X))).\nq(Y) :- r(Y).\nr(s(s(a))).", "query.txt=p(X).", "TERM_DEPTH=1");
+        assertTrue(out.contains("FOUND 0 TUPLE."), out);
+    }
+
+    @Test
     void onDiskUnloadsRelationsAndDropsItsTables() throws Exception {
         assertOnDisk(CLOSURE, "tc(", "qsqr.QSQR", "db", "KEPT_TUPLES=70");
     }
