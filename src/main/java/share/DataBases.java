@@ -61,7 +61,8 @@ public class DataBases {
     }
     /**
      * Turns each row into an atom: the table name, then the trimmed column values joined by
-     * commas, in parentheses. A row ("1","a") for table edge becomes "edge(1,a)".
+     * commas, in parentheses. A row ("1","a") for table edge becomes "edge(1,a)"; a SQL NULL
+     * becomes the constant null.
      */
     public ArrayList<String> GetData(String sql, String tbName){
         try{
@@ -78,7 +79,7 @@ public class DataBases {
                 row=tbName+"(";
                 for (int i=0; i<numColumn; i++){
                     String value=res.getString(i+1);
-                    row+=value.trim()+",";
+                    row+=String.valueOf(value).trim()+",";
                 }
                 // Drops the comma left after the last value before closing the parenthesis.
                 row=row.substring(0, row.length()-1)+")";

@@ -96,9 +96,8 @@ public class PQueue{
                         return o1.getFrequency() < o2.getFrequency() ? -1 : 1;
                     }else                        
                         if (list.equals(init.extensional)){
-                            // Two EDB relations tie and move on to the next criterion. Two non-EDB
-                            // relations return 0 at once, so any criteria after this one are not
-                            // consulted.
+                            // Two EDB relations, or two non-EDB relations, tie and move on to the
+                            // next criterion.
                             if (o1.getType().equals(o2.getType()) && o1.getType().equals(init.EDB)){
                                 i++;
                                 continue;
@@ -109,7 +108,7 @@ public class PQueue{
                             if (o2.getType().equals(init.EDB)){
                                 return 1;
                             }                                
-                            return 0;
+                            i++;
                         }                                            
         }               
         return 0;
