@@ -73,9 +73,9 @@ public class MagicSet
         }
         catch(Exception ex)
         {
-            // Any failure prints its message and ends the run without timing output.
+            // Any failure prints its message and ends the run without timing output, with status 1.
             System.out.println(ex.getMessage());
-            System.exit(0);
+            System.exit(1);
         }
     }
 }

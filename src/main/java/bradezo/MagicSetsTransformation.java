@@ -400,9 +400,9 @@ public class MagicSetsTransformation {
 					 }
 					 int i_sH = i;
 					 String t_sH = init.SUPMAGIC_ + 2 + "_" + i_sH;
-					 // The suffix starts at the rule index and grows until the name is not in
-					 // idb_pred.
-					 while (idb_pred.contains(t_sH)) {
+					 // The suffix starts at the rule index and grows until the name is neither in
+					 // idb_pred nor a head predicate of a rule already built.
+					 while (idb_pred.contains(t_sH) || has_head_pred(result, t_sH) || has_head_pred(result_new, t_sH)) {
 						 i_sH ++;
 						t_sH = init.SUPMAGIC_ + 2 + "_" + i_sH;
 					 }
@@ -472,6 +472,18 @@ public class MagicSetsTransformation {
 	}
 	
 	/**
+	 * True when some rule of r has a head with predicate pred.
+	 */
+	private boolean has_head_pred(Rules r, String pred) {
+		for (int i=0;i<r.getHead_Size();i++) {
+			if (un.get_pred(r.getHead(i)).equals(pred)) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
 	 * True when a rule with exactly this head and body text is already in res.
 	 */
 	private boolean check_exist_rule(Rules res, String h, String b) {
@@ -536,9 +548,8 @@ public class MagicSetsTransformation {
 	
 	/**
 	 * Builds the magic-sets program: a seed from the query, one magic rule per IDB atom in each
-	 * adorned body, and each adorned rule guarded by the magic atom of its head. Unlike the
-	 * supplementary form, a query without constants seeds with its variables rather than an empty
-	 * argument list.
+	 * adorned body, and each adorned rule guarded by the magic atom of its head. As in the
+	 * supplementary form, a query without constants seeds with an empty argument list.
 	 */
 	public Rules MS_Transformation() {
 	// step 1: we need to adopt the query move from left to right for each rule
@@ -571,7 +582,7 @@ public class MagicSetsTransformation {
 	    	if (var.length() > 0) {
 	    		var = var.substring(0,var.length()-1);
 	    	}
-	    	seed = init.MAGIC_ + un.get_pred(query) + "(" + var + ")";
+	    	seed = init.MAGIC_ + un.get_pred(query) + "()";
 	    	result.add(seed, init.EMPTY);
 	    } else {
 	       result.add(seed, init.EMPTY);
@@ -700,7 +711,7 @@ public class MagicSetsTransformation {
 		    } else {
 		    	d=d+1;
 			    if (d == k) {
-			    	 String mag = this.Remove_Arguments(init.MAGIC_+b,false);
+			    	 String mag = this.Remove_Arguments(init.MAGIC_+b,true);
 			    	 rule = rule+mag+",";
 			    } else if (d < k) {
 		    	   rule += b + ",";
@@ -1016,7 +1027,7 @@ appropriate number of free arguments.
     		   String t = AL.get(i).toString().trim();
     		   if (un.is_cons(t)) {
     			   // constants are bound
-    			   adorned = adorned.replace(adorned.charAt(i), 'b');
+    			   adorned = adorned.substring(0,i) + 'b' + adorned.substring(i+1);
     		   }
     	    }
     	   }else {

@@ -59,9 +59,9 @@ public class QSQNrTRE {
 		catch(Exception ex){
 			// Reporting
 	        System.out.println(ex.getMessage());
-	        // Any exception prints only its message and ends the program with status 0, skipping
+	        // Any exception prints only its message and ends the program with status 1, skipping
 	        // the cleanup above if it had not run yet.
-	        System.exit(0);
+	        System.exit(1);
 		}
 	}
 }

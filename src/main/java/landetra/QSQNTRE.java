@@ -65,10 +65,9 @@ public class QSQNTRE
         }
         catch (Exception ex)
         {
-            // Any failure prints only the exception message and exits with status 0, the same
-            // status a normal finish returns.
+            // Any failure prints only the exception message and exits with status 1.
             System.out.println (ex.getMessage ());
-            System.exit (0);
+            System.exit (1);
         }
     }
 }

@@ -53,8 +53,9 @@ public class PRINOVEX {
                 db.Drop_Temp_Tables(init.TMP_);
             }
         }catch (Exception ex){
-            // Any failure is reported only by its message.
+            // Any failure is reported only by its message and status 1.
             System.out.println(ex.getMessage());
+            System.exit(1);
         }  
     }
 }

@@ -57,6 +57,7 @@ public class QSQN
             // Any failure, including one from Algorithm1, ends the run with only its message
             // printed, and the temporary-table drop is then skipped.
             System.out.println(ex.getMessage());
+            System.exit(1);
         }     
     } 
 }

@@ -55,7 +55,7 @@ public class QSQR {
             }
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
-            System.exit(0);
+            System.exit(1);
         }
     }
 }
