@@ -322,7 +322,10 @@ public class AlgorithmQSQNrTRE {
                         String t3_1  = sq.getTuple(k);
                         String t3_2  = sq.getSub(k);
                         if (this.un.instance(t3_1, t3_2, t2_1, t2_2)){
-                            (this.V[v]).setTuple_Pair_RemoveAt(k); n--;
+                            // sq is the cached relation on disk and v's pairs in memory.
+                            if (init.onDisk) this.rw.Remove_Subquery_Relation(this.rw.checkExistInMemory(pred, init.INP), ++time_access, t3_1, t3_2);
+                            else (this.V[v]).setPairs_RemoveAt(k);
+                            n--; k--;
                             count_remove++;
                             for (int w = 0; w < this.E.count; w++)
                                 if (exist_edge(v, w)) 
@@ -392,7 +395,9 @@ public class AlgorithmQSQNrTRE {
                         String t2 = sq.getTuple(j);
                         String d2 = sq.getSub(j);
                         if (this.un.more_general(t1, d1, t2, d2, (this.V[v]).getPre_vars())){
-                            (this.V[v]).setSubqueries_RemoveAt(j); n--;
+                            if (init.onDisk) this.rw.Remove_Subquery_Relation(this.rw.checkExistInMemory(name, init.SUP), ++time_access, t2, d2);
+                            else (this.V[v]).setSubqueries_RemoveAt(j);
+                            n--; j--;
                             count_remove++;
                         }
                     }
@@ -945,7 +950,7 @@ public class AlgorithmQSQNrTRE {
                     String d1 = G.getSub(i);
                     if (un.more_general(atom, d, t1, d1, (this.V[v]).getPre_vars())){
                         G.removeAt(i);
-                        n--;
+                        n--; i--;
                     }
                 }
                 G.add(atom, d);
@@ -1473,13 +1478,13 @@ public class AlgorithmQSQNrTRE {
                 if (this.V[v].getType().equals(init.FILTER)){
                     for (i = 0; i<succ.size(); i++){
                         int r=succ.get(i);
-                        if ((this.V[r].getType().equals(init.INPUT)) && !(this.V[v].getHeadPred().equals(this.V[r].getType())))
+                        if ((this.V[r].getType().equals(init.INPUT)) && !(this.V[v].getHeadPred().equals(this.V[r].getPred())))
                             if (active_edge(v, r))
                                 act_edge.add(v, r);
                     }
                     for (i = 0; i<succ.size(); i++){
                         int r=succ.get(i);
-                        if ((this.V[r].getType().equals(init.INPUT)) && (this.V[v].getHeadPred().equals(this.V[r].getType())))
+                        if ((this.V[r].getType().equals(init.INPUT)) && (this.V[v].getHeadPred().equals(this.V[r].getPred())))
                             if (active_edge(v, r))
                                 act_edge.add(v, r);
                     }

@@ -121,7 +121,7 @@ public class EDGE {
         ArrayList<Integer> a1 = new ArrayList<Integer>();
         for (int i = 0; i < count; i++) {
             u2 = u.get(i);
-            if (u2 == u1 && !b.contains(u2))
+            if (u2 == u1 && !b.contains(v.get(i)))
                 a1.add(v.get(i));
         }
         return a1;

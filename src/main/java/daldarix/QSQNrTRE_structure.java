@@ -258,7 +258,7 @@ public class QSQNrTRE_structure {
 
                 // add a filter node for each body atom
                 for (j = 0; j < b1.size(); j++){
-                    st_filter = init.FILTER + Integer.toString(i+1) + Integer.toString(j+1);
+                    st_filter = init.FILTER + Integer.toString(i+1) + "_" + Integer.toString(j+1);
                     nNode.add(st_filter);
                     pred1 = un.get_pred(b1.get(j).toString());
                     
@@ -368,7 +368,7 @@ public class QSQNrTRE_structure {
                 for (j = 0; j <b1.size();j++){
                     pred2 = un.get_pred(b1.get(j).toString());
                     if (int_pred.contains(pred2)){
-                        st_filter1 =init.FILTER + Integer.toString(i+1) + Integer.toString(j+1);
+                        st_filter1 =init.FILTER + Integer.toString(i+1) + "_" + Integer.toString(j+1);
                         if (j == b1.size()-1){ // Last state
                             pred_B_ni = un.get_pred(b1.get(j).toString());
                             if (!((pred_Ai.equals(pred_B_ni)) && check_tre_predicate(pred_Ai))

@@ -33,7 +33,8 @@ public class TimeStamp {
 
     /**
      * Each successor is paired with the count of the edge from v to it, or 0 if that edge was
-     * never added, and is parsed back to an int for the returned list.
+     * never added, and is parsed back to an int for the returned list, ordered by that count,
+     * smallest first.
      */
     public ArrayList sort(int v, ArrayList succ, VERTEX[] V){
         String e;
@@ -56,6 +57,7 @@ public class TimeStamp {
         int tg;
         for (i=0;i<n-1;i++)
             for (j=i+1;j<n;j++){
+                if (newNum[i] <= newNum[j]) continue;
                 tg = newNum[i];
                 newNum[i] = newNum[j];
                 newNum[j] = tg;

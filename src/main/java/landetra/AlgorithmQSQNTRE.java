@@ -348,8 +348,10 @@ public class AlgorithmQSQNTRE {
                         t3_2 = sq.getSub(k);
 
                         if (un.instance(t3_1, t3_2, t2_1, t2_2)) {
-                            V[v].setTuple_Pair_RemoveAt(k);
-                            n--; 
+                            // sq is the cached relation on disk and v's pairs in memory.
+                            if (onDisk) rw.Remove_Subquery_Relation(rw.checkExistInMemory(pred, INP), ++time_access, t3_1, t3_2);
+                            else V[v].setTuple_Pair_RemoveAt(k);
+                            n--; k--;
                             count_remove++;
                             
                             for (int w1 = 0; w1 < E.count; w1++) {
@@ -441,8 +443,9 @@ public class AlgorithmQSQNTRE {
                         tmp_t4 = sq.getTuple(a);
                         tmp_d4 = sq.getSub(a);
                         if (un.more_general(t, d, tmp_t4, tmp_d4, V[v].getPre_vars())) {
-                            V[v].setSubqueries_RemoveAt(a);
-                            n--;
+                            if (onDisk) rw.Remove_Subquery_Relation(rw.checkExistInMemory(name, SUP), ++time_access, tmp_t4, tmp_d4);
+                            else V[v].setSubqueries_RemoveAt(a);
+                            n--; a--;
                             count_remove++;
                         }
                     }
@@ -1499,7 +1502,7 @@ public class AlgorithmQSQNTRE {
     /**
      * Prints a header and then each stored answer that unifies with qx, with the unifier applied.
      * On disk the answers come from rw.getOutput or, when that gives null, from a SELECT on the
-     * answer table of the query's predicate; in memory every vertex whose type equals ANS is
+     * answer table of the query's predicate; in memory every vertex whose type equals ANSWER is
      * scanned.
      */
     void output(String qx) {
@@ -1536,7 +1539,7 @@ public class AlgorithmQSQNTRE {
             }
         } else {
             for (int idx = 0; idx < num_vertex; idx++) {
-                if (V[idx].getType().equals(ANS)) {
+                if (V[idx].getType().equals(ANSWER)) {
                     String p0 = V[idx].getPred();
                     
                     for (int i = 0; i < V[idx].getTuples().size(); i++) {
@@ -1709,14 +1712,14 @@ public class AlgorithmQSQNTRE {
                     // first.
                     for (i = 0; i < succ.size(); i++) {
                         w = succ.get(i);
-                        if (V[w].getType().equals(INPUT) && !V[v].getHeadPred().equals(V[w].getType()) &&  active_edge(v, w)) {
+                        if (V[w].getType().equals(INPUT) && !V[v].getHeadPred().equals(V[w].getPred()) &&  active_edge(v, w)) {
                             act_edge.add(v, w);
                         }
                     }
 
                     for (i = 0; i < succ.size(); i++) {
                         w = succ.get(i);
-                        if (V[w].getType().equals(INPUT) && V[v].getHeadPred().equals(V[w].getType()) && active_edge(v, w)) {
+                        if (V[w].getType().equals(INPUT) && V[v].getHeadPred().equals(V[w].getPred()) && active_edge(v, w)) {
                             act_edge.add(v, w);                            
                         }
                     }

@@ -172,10 +172,8 @@ public class EDGE
         for (int i = 0; i < count; i++)
         {
         	u2 = u.get(i);
-            // u2 equals u1 whenever the first test holds, so the second test asks whether b holds
-            // u1 itself; if it does the result is empty, otherwise it lists every destination of
-            // u1.
-            if (u2 == u1 && b.contains(u2) == false) {
+            // Every destination of u1 that b does not hold.
+            if (u2 == u1 && b.contains(v.get(i)) == false) {
                 a1.add(v.get(i));
             }
         }

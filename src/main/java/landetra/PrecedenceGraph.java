@@ -100,13 +100,18 @@ public class PrecedenceGraph {
 	}
 	
 	/**
-	 * Each list removes its own first match separately, so the pair stays aligned only when both
-	 * matches sit at the same index.
+	 * Removes the first edge from p to s, from both lists at its one index.
 	 */
 	public void remove(String p, String s)
 	{
-		pred.remove (p);
-        succ.remove (s);
+		for (int i = 0; i < pred.size (); i++)
+		{
+			if (pred.get (i).equals (p) && succ.get (i).equals (s))
+			{
+				removeAt (i);
+				return;
+			}
+		}
 	}
 	
 	public boolean checkSuccesor (String p)

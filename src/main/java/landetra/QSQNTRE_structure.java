@@ -128,7 +128,7 @@ public class QSQNTRE_structure {
                     str = str.substring(0, str.length() - 1);
                 }
                 str = str.replace(" ", "");
-                if (str.substring(0, 2).equals("//") || str.substring(0, 1).equals("%")) {
+                if (str.startsWith("//") || str.startsWith("%")) {
                     continue;
                 }
                 // A line without ':-' is a fact and gets an empty body, so head and body keep
@@ -265,7 +265,7 @@ public class QSQNTRE_structure {
                 }
 
                 for (int j = 0; j < b1.size(); j++) {
-                    String st_filter = init.FILTER + Integer.toString(i + 1) + Integer.toString(j + 1);
+                    String st_filter = init.FILTER + Integer.toString(i + 1) + "_" + Integer.toString(j + 1);
                     nNode.add(st_filter);
                     String pred1 = un.get_pred(b1.get(j));
                     //filter
@@ -380,7 +380,7 @@ public class QSQNTRE_structure {
                 for (int j = 0; j < b1.size(); j++) {
                     String pred1 = un.get_pred(b1.get(j));
                     if (int_pred.contains(pred1)) {
-                        String st_filter = init.FILTER + Integer.toString(i + 1) + Integer.toString(j + 1);
+                        String st_filter = init.FILTER + Integer.toString(i + 1) + "_" + Integer.toString(j + 1);
                         // edge between ANSWER and FILTER
                         // except for the last filter of a TRE rule
                         if (j == b1.size() - 1) {

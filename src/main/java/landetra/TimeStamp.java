@@ -29,7 +29,8 @@ public class TimeStamp {
     }
     /**
      * For each successor w of v it looks up the count for key 'v_w', using 0 for a pair never
-     * added. Each succ entry must parse as an integer.
+     * added, and returns them ordered by that count, smallest first. Each succ entry must parse
+     * as an integer.
      */
     public ArrayList sort(int v, ArrayList succ, VERTEX[] V){
         int n = succ.size();
@@ -52,6 +53,7 @@ public class TimeStamp {
         
         for(int i=0; i<n-1; i++){
             for(int j=i+1; j<n;j++){
+                if (newNum[i] <= newNum[j]) continue;
                 int tg = newNum[i];
                 newNum[i] = newNum[j];
                 newNum[j] = tg;

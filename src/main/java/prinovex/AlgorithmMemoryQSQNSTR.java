@@ -468,7 +468,7 @@ public class AlgorithmMemoryQSQNSTR {
                                     } else {
                                         V[v].setTuples_Remove(t2); 
                                         rw.Memory_SetKeptTuples(-1);
-                                        numTuple--;
+                                        numTuple--; j--;
                                         if (type.equals(init.ANS))
                                             maxTuples.add(pred, -1); 
                                     }
@@ -691,10 +691,10 @@ public class AlgorithmMemoryQSQNSTR {
                             if (idx < 0)   
                                 idx = rw.Load_Tuples_Relation(p0, init.SUP);
                             rw.Remove_Subquery_Relation(idx, ++time_access, t2, d2); 
-                            n--;
+                            n--; j--;
                         } else { 
                             V[v].setSubqueries_RemoveAt(j);
-                            n--;
+                            n--; j--;
                             rw.Memory_SetKeptTuples(-1);
                         }                        
                     }
@@ -706,7 +706,7 @@ public class AlgorithmMemoryQSQNSTR {
                     String d2 = V[v].getUnprocessed_SQ_Sub(j);
                     if (un.more_general(t1, d1, t2, d2, V[v].getPre_vars())) { 
                         V[v].setUnprocessed_SQ_RemoveAt(j);
-                        n--;                                  
+                        n--; j--;                                  
                     }
                 }
                 if (init.onDisk)                    
@@ -872,7 +872,7 @@ public class AlgorithmMemoryQSQNSTR {
                 String d1 = G.getSub(i);
                 if (un.more_general(t, d, t1, d1, V[v].getPre_vars())) {                                        
                     G.removeAt(i);
-                    n--;
+                    n--; i--;
                 }
             }
             G.add(t, d);
@@ -1440,7 +1440,7 @@ public class AlgorithmMemoryQSQNSTR {
                     // non-input edges fire first.
                     int w = succ.get(i);
                     if (V[w].getType().equals(init.INPUT)) {
-                        if (!V[v].getHeadPred().equals(V[w].getType())) {
+                        if (!V[v].getHeadPred().equals(V[w].getPred())) {
                             if (active_edge(v, w))
                                 act_edge.add(v, w);
                         }
@@ -1449,7 +1449,7 @@ public class AlgorithmMemoryQSQNSTR {
                 for (int i = 0; i < succ.size(); i++) {
                     int w = succ.get(i);
                     if (V[w].getType().equals(init.INPUT)) {
-                        if (V[v].getHeadPred().equals(V[w].getType())) {
+                        if (V[v].getHeadPred().equals(V[w].getPred())) {
                             if (active_edge(v, w))
                                 act_edge.add(v, w);
                         }

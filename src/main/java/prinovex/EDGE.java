@@ -126,7 +126,7 @@ public class EDGE {
 
         for (int i = 0; i < count; i++) {
             int u2 = this.u.get(i);
-            if (u2 == u && !b.contains(u2)) 
+            if (u2 == u && !b.contains(v.get(i))) 
                 a1.add(v.get(i));
             
         }

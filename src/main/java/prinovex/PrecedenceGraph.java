@@ -91,8 +91,11 @@ public class PrecedenceGraph {
 	}
 
 	public void remove(String p, String s){
-		pred.remove(p);
-		succ.remove(s);
+		for (int i = 0; i < pred.size(); i++)
+			if (pred.get(i).equals(p) && succ.get(i).equals(s)){
+				removeAt(i);
+				return;
+			}
 	}
 
 	public boolean checkSuccesor(String p){

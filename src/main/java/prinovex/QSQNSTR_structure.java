@@ -206,7 +206,7 @@ public class QSQNSTR_structure {
                  boolean no_idb_pred = true;// assume no one of preds in body is idb
                  // add Filter Nodes
                  for (int j=0;j<b1.size();j++){
-                    String st_filter = init.FILTER + Integer.toString(i+1) + Integer.toString(j+1);                                                                                 
+                    String st_filter = init.FILTER + Integer.toString(i+1) + "_" + Integer.toString(j+1);                                                                                 
                     nNode.add(st_filter);
                     boolean neg = false; // assume body(i, j) is positive
                     String b01 = b1.get(j); // body(i, j)
@@ -391,7 +391,7 @@ public class QSQNSTR_structure {
                    String pred2 = un.get_pred(b01);
 
                    if (int_pred.contains(pred2)){                                    
-                       String st_filter = init.FILTER + Integer.toString(i+1) + Integer.toString(j+1);                                                                                                                       
+                       String st_filter = init.FILTER + Integer.toString(i+1) + "_" + Integer.toString(j+1);                                                                                                                       
                        int i01 = get_index(nNode, st_filter);
                        // Add an edge from filter(i, j) to Answer(q) if body(i, j) is positive with q is the predicate in body(i, j)
                        if (!V[i01].get_neg())

@@ -1,7 +1,7 @@
 /*
  * Counts how often each directed edge u to v has been recorded, keyed by the string "u_v". add
  * increments an edge's count or stores it with count 1, getTimeStamp reads the count back, and
- * sort turns a successor list into a list of integer node ids.
+ * sort turns a successor list into a list of integer node ids ordered by count, smallest first.
  */
 package prinovex;
 
@@ -49,6 +49,7 @@ public class TimeStamp {
         }
         for (int i=0;i<n-1;i++)
             for (int j=i+1;j<n;j++){
+                if (newNum[i] <= newNum[j]) continue;
                 int tg = newNum[i];
                 newNum[i] = newNum[j];
                 newNum[j] = tg;

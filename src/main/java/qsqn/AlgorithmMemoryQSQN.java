@@ -719,10 +719,10 @@ public class AlgorithmMemoryQSQN {
                                                 idx = rw.Load_Tuples_Relation(pname, init.SUP);
                                             }
                                             rw.Remove_Subquery_Relation(idx, ++time_access, t2, d2);
-                                            n--;
+                                            n--; j--;
                                         } else {
                                             V[v].setSubqueries_RemoveAt(j);
-                                            n--;
+                                            n--; j--;
                                             rw.Memory_SetKeptTuples(-1);
                                         }
                                     }
@@ -803,7 +803,7 @@ public class AlgorithmMemoryQSQN {
                     String d1 = G.getSub(i);
                     if (un.more_general(t, d, t1, d1, V[v].getPre_vars())) {
                         G.removeAt(i);
-                        n--;
+                        n--; i--;
                     }
                 }
                 G.add(t, d);
@@ -825,7 +825,7 @@ public class AlgorithmMemoryQSQN {
                 String t2 = G.getTuple(i);
                 if (un.instance(t2, t1)) {
                     G.removeAt(i);
-                    n--;
+                    n--; i--;
                 }
             }
             G.add(t1, init.EMPTY);
@@ -906,10 +906,10 @@ public class AlgorithmMemoryQSQN {
             Collections.sort(tmp);
             //check idx of sup relation
             if (init.onDisk) {
-                int idx_sup = rw.checkExistInMemory(p, init.SUP);
+                int idx_sup = rw.checkExistInMemory(V[u].getName(), init.SUP);
                 if (idx_sup < 0) // load a relation from the disk form
                 {
-                    idx_sup = rw.Load_Subquery_Relation(p);
+                    idx_sup = rw.Load_Subquery_Relation(V[u].getName());
                 }
             }
             // Each pending subquery's substitution is applied to the filter atom, and the result
@@ -1514,7 +1514,7 @@ public class AlgorithmMemoryQSQN {
             // non-input successor.
             for (int i = 0; i < succ.size(); i++) {
                 int w = succ.get(i);
-                if (V[w].getType().equals(init.INPUT) && !V[v].getHeadPred().equals(V[w].getType())) {
+                if (V[w].getType().equals(init.INPUT) && !V[v].getHeadPred().equals(V[w].getPred())) {
                     if (active_edge(v, w)) {
                         act_edge.add(v, w);
                     }
@@ -1522,7 +1522,7 @@ public class AlgorithmMemoryQSQN {
             }
             for (int i = 0; i < succ.size(); i++) {
                 int w = succ.get(i);
-                if (V[w].getType().equals(init.INPUT) && V[v].getHeadPred().equals(V[w].getType())) {
+                if (V[w].getType().equals(init.INPUT) && V[v].getHeadPred().equals(V[w].getPred())) {
                     if (active_edge(v, w)) {
                         act_edge.add(v, w);
                     }

@@ -99,13 +99,16 @@ public class PrecedenceGraph
     }
 
     /**
-     * Each list loses the first occurrence of its own value, found independently of the other
-     * list.
+     * Removes the first edge from p to s, from both lists at its one index.
      */
     public void remove(String p, String s)
     {
-        pred.remove(p);
-        succ.remove(s);
+        for (int i = 0; i < pred.size(); i++)
+            if (pred.get(i).equals(p) && succ.get(i).equals(s))
+            {
+                removeAt(i);
+                return;
+            }
     }
     /**
      * Gives the same answer as pred_contains.

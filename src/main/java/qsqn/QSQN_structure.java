@@ -261,7 +261,7 @@ public class QSQN_structure
                 {              
                     // The name joins the rule number and the atom number; e.g. rule 1, atom 2
                     // gives a name ending in 12.
-                    String st_filter = init.FILTER + Integer.toString(i+1) + Integer.toString(j+1);
+                    String st_filter = init.FILTER + Integer.toString(i+1) + "_" + Integer.toString(j+1);
                     nNode.add(st_filter);
                     String pred1 = un.get_pred(b1.get(j));
                     idx =get_index(nNode,st_filter);
@@ -348,7 +348,7 @@ public class QSQN_structure
                     String pred2 =  un.get_pred(b1.get(j));
                     if(int_pred.contains(pred2))    
                     {
-                        String st_filter = init.FILTER+ Integer.toString(i+1) + Integer.toString(j+1);;
+                        String st_filter = init.FILTER+ Integer.toString(i+1) + "_" + Integer.toString(j+1);;
                         // The filter of a head-predicate atom is entered from that predicate's
                         // answer vertex and leads to its input vertex; the example gains edges 5→3
                         // and 3→0.

@@ -31,6 +31,9 @@ public class TimeStamp {
         }
     }
     
+    /**
+     * Returns the successors ordered by the count of the edge from v, smallest first.
+     */
     public ArrayList sort(int v, ArrayList succ, VERTEX[] V)
     {
         int n =succ.size();
@@ -53,6 +56,7 @@ public class TimeStamp {
         for(int i=0; i< n-1; i++)
             for(int j=i+1; j< n; j++)
             {
+                if (newNum[i] <= newNum[j]) continue;
                 int tg = newNum[i];
                 newNum[i]= newNum[j];
                 newNum[j]=tg;
