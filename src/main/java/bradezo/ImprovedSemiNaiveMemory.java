@@ -350,7 +350,7 @@ public class ImprovedSemiNaiveMemory
                                     idx     = rw.Load_Tuples_Relation(pred, type);
                                 ArrayList<String> S1 = rw.getTuples(idx, ++time_access);
                                 // check for Delta[i]
-                                if (!S1.contains(st) && !Delta[i].contains(st) && un.term_depth(un.remove_pred(st)) <= init.l)
+                                if (!S1.contains(st) && !Delta[i].contains(st) && un.term_depth(un.remove_pred(st)) <= init.term_depth)
                                 {
                                     Delta[i].add(st);
                                     fixpoint = false;
@@ -388,7 +388,7 @@ public class ImprovedSemiNaiveMemory
                                         p01 = un.get_pred(st);
                                         r_ans1 = true;
                                     }
-                                if (!S[i].contains(st) && !Delta[i].contains(st) && un.term_depth(un.remove_pred(st)) <= init.l)
+                                if (!S[i].contains(st) && !Delta[i].contains(st) && un.term_depth(un.remove_pred(st)) <= init.term_depth)
                                 {
                                     Delta[i].add(st);
                                     fixpoint = false;
@@ -883,8 +883,8 @@ public class ImprovedSemiNaiveMemory
         ArrayList<String> AL = new ArrayList<String>();
         String b_pred = un.get_pred(body.get(n).toString());
         String bd = body.get(n).toString();
-        // ===== If mgu is not successful because term depth > l then stop ============
-        if (un.term_depth(un.remove_pred(bd)) <= init.l)
+        // ===== If mgu is not successful because term depth > init.term_depth then stop ============
+        if (un.term_depth(un.remove_pred(bd)) <= init.term_depth)
         {
             // ========= Body substitution ============
             if (!subs.equals(""))

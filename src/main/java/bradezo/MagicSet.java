@@ -36,7 +36,7 @@ public class MagicSet
             // the database settings and init.total_bytes.
             init.ctrlStrategy = tf.getCtrlStrategy();
             init.folder = tf.getTestFolder();
-            init.l = tf.getTermDepth();
+            init.term_depth = tf.getTermDepth();
             init.hsName = tf.getHostName();
             init.dbName = tf.getDatabaseName();
             init.usName = tf.getUserName();

@@ -386,9 +386,9 @@ public class AlgorithmQSQNrTRE {
                 String d1 = D.getSub(i);
                 String t1 = D.getTuple(i);
                 // A subquery is kept only if the filter atom instantiated by d1 is no deeper than
-                // init.l and no stored subquery is more general on the filter's pre-variables. For
-                // example, with l of 2, an instantiated atom of depth 3 is dropped.
-                if ((un.term_depth(un.remove_pred(un.AtomSubs(this.V[v].getAtom(), d1))) <= init.l)&&(!this.un.more_general(sq, t1, d1, (this.V[v]).getPre_vars()))){
+                // init.term_depth and no stored subquery is more general on the filter's pre-variables. For
+                // example, with init.term_depth of 2, an instantiated atom of depth 3 is dropped.
+                if ((un.term_depth(un.remove_pred(un.AtomSubs(this.V[v].getAtom(), d1))) <= init.term_depth)&&(!this.un.more_general(sq, t1, d1, (this.V[v]).getPre_vars()))){
                     n = sq.count;
                     //removing more general than D
                     for (int j = 0; j < n; j++){
@@ -673,7 +673,7 @@ public class AlgorithmQSQNrTRE {
                 String t= D.getTuple(i);
                 String d= D.getSub(i);
                 String atom = this.un.AtomSubs((this.V[v]).getAtom(), d);
-                if (un.term_depth(un.remove_pred(atom)) <= init.l){
+                if (un.term_depth(un.remove_pred(atom)) <= init.term_depth){
                     // checkData is cleared first, so if getData is skipped because isFunction is
                     // set, the full-relation loop runs.
                     this.checkData = false;
@@ -725,7 +725,7 @@ public class AlgorithmQSQNrTRE {
             for (int i = 0; i < D.count; i++){
                 String t1 = D.getTuple(i);
                 String d1 = D.getSub(i);
-                if ((un.term_depth(un.remove_pred(un.AtomSubs(this.V[v].getAtom(), d1))) <= init.l)&&(!(un.more_general(sq, t1, d1, (this.V[v]).getPre_vars())))){
+                if ((un.term_depth(un.remove_pred(un.AtomSubs(this.V[v].getAtom(), d1))) <= init.term_depth)&&(!(un.more_general(sq, t1, d1, (this.V[v]).getPre_vars())))){
                     n = sq.count;
                     //removing more general than D
                     for (int j = 0; j < n; j++){
@@ -942,7 +942,7 @@ public class AlgorithmQSQNrTRE {
      * it generalises are removed and it is appended. G is changed in place and returned.
      */
     private SUBQUERY add_subquery(String atom, String d, SUBQUERY G, int v){
-        if ((un.term_depth(un.remove_pred(atom)) <= init.l)&&(un.term_depth_mgu(d) <= init.l)){
+        if ((un.term_depth(un.remove_pred(atom)) <= init.term_depth)&&(un.term_depth_mgu(d) <= init.term_depth)){
             if (!(un.more_general(G, atom, d, (this.V[v]).getPre_vars()))){
                 int n = G.count;
                 for (int i = 0; i < n; i++){

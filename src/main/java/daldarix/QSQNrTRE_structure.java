@@ -44,9 +44,9 @@ public class QSQNrTRE_structure {
     private ArrayList idb_pred;
     private ArrayList edb_pred;
     /**
-     * Copied from init.T when the object is built and handed to every filter vertex through setT.
+     * Copied from init.memorizingType when the object is built and handed to every filter vertex through setT.
      */
-    private boolean T = init.T;
+    private boolean T = init.memorizingType;
     private PrecedenceGraph pre_graph;
 
     public ArrayList<String> get_idb_pred(){ return idb_pred; }

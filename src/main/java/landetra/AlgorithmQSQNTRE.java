@@ -298,7 +298,7 @@ public class AlgorithmQSQNTRE {
 
                 if (!mgu.equals(FAIL)) {
                     // add_subquery checks generality against the pre-variables of succ(v), the
-                    // vertex that receives G, and drops entries deeper than l.
+                    // vertex that receives G, and drops entries deeper than term_depth.
                     G = add_subquery(un.remove_pred(un.AtomSubs(d, mgu)), un.Composition(mgu, V[v].getPost_vars()), G, succ(v));
                 }
             }
@@ -434,10 +434,10 @@ public class AlgorithmQSQNTRE {
                 t = D.getTuple(i);
  
                 atom0 = un.AtomSubs(V[v].getAtom(), d);
-                // A subquery is kept only if v's atom under d is within depth l and no stored
+                // A subquery is kept only if v's atom under d is within depth term_depth and no stored
                 // subquery is more general on v's pre-variables; stored and pending subqueries
                 // that the new one is more general than are removed first.
-                if ((un.term_depth(un.remove_pred(atom0)) <= l) && !un.more_general(sq, t, d, V[v].getPre_vars())) {
+                if ((un.term_depth(un.remove_pred(atom0)) <= term_depth) && !un.more_general(sq, t, d, V[v].getPre_vars())) {
                     n = sq.count;
                     for (int a = 0; a < n; a++) {
                         tmp_t4 = sq.getTuple(a);
@@ -752,7 +752,7 @@ public class AlgorithmQSQNTRE {
                     d = D.getSub(i);
                     atom_sub = un.AtomSubs(V[v].getAtom(), d);
 
-                    if (un.term_depth(un.remove_pred(atom_sub)) <= l) {
+                    if (un.term_depth(un.remove_pred(atom_sub)) <= term_depth) {
                         // checkData is reset before each getData call; if isFunction is already
                         // set, getData is skipped, checkData stays false, and the whole relation
                         // is scanned.
@@ -823,7 +823,7 @@ public class AlgorithmQSQNTRE {
                     t = D.getTuple(i);
                     d = D.getSub(i);
 
-                    if ((un.term_depth(un.remove_pred(un.AtomSubs(V[v].getAtom(), d))) <= l) && !un.more_general(sq, t, d, V[v].getPre_vars())) {
+                    if ((un.term_depth(un.remove_pred(un.AtomSubs(V[v].getAtom(), d))) <= term_depth) && !un.more_general(sq, t, d, V[v].getPre_vars())) {
                         n = sq.count;
                         for (int j = 0; j < n; j++) {
                             t2 = sq.getTuple(j);
@@ -896,7 +896,7 @@ public class AlgorithmQSQNTRE {
     }
 
     /**
-     * Adds (t, d) to G unless t or d is deeper than l, or G already holds a subquery more general
+     * Adds (t, d) to G unless t or d is deeper than term_depth, or G already holds a subquery more general
      * on the pre-variables of vertex v; entries that (t, d) is more general than are removed
      * first. G is changed in place and returned.
      */
@@ -904,7 +904,7 @@ public class AlgorithmQSQNTRE {
         int n, i;
         String t1, d1;
 
-        if (un.term_depth(t) <= l && un.term_depth_mgu(d) <= l && !un.more_general(G, t, d, V[v].getPre_vars())) {
+        if (un.term_depth(t) <= term_depth && un.term_depth_mgu(d) <= term_depth && !un.more_general(G, t, d, V[v].getPre_vars())) {
             n = G.count;
             for (i = 0; i < n; i++) {
                 t1 = G.getTuple(i);

@@ -30,8 +30,8 @@ public class QSQNTRE
             // sees the configured values.
             init.ctrlStrategy = tf.getCtrlStrategy ();
             init.folder = tf.getTestFolder ();
-            init.T = tf.getMemorizingType ();
-            init.l = tf.getTermDepth ();         
+            init.memorizingType = tf.getMemorizingType ();
+            init.term_depth = tf.getTermDepth ();         
             init.hsName = tf.getHostName ();
             init.dbName = tf.getDatabaseName ();
             init.usName = tf.getUserName ();

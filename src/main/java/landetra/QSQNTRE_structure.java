@@ -32,7 +32,7 @@ public class QSQNTRE_structure {
     private VERTEX V[];
     private EDGE E = new EDGE();
     private ArrayList idb_pred;
-    private boolean T = init.T;
+    private boolean T = init.memorizingType;
     private PrecedenceGraph pre_graph;
 
     public ArrayList get_idb_pred() {

@@ -577,9 +577,9 @@ public class AlgorithmMemoryQSQNSTR {
                     for (int i = 0; i < D.count; i++) { 
                         // at1 = X<Y{id<jd}
                         String at1 = un.AtomSubs("("+V[v].getAtom()+")", D.getSub(i));                        
-                        // A subquery whose instantiated arguments nest deeper than init.l is
+                        // A subquery whose instantiated arguments nest deeper than init.term_depth is
                         // dropped, so no term deeper than that bound is propagated.
-                        if (un.term_depth(un.remove_pred(at1)) > init.l) continue;
+                        if (un.term_depth(un.remove_pred(at1)) > init.term_depth) continue;
                         String t = D.getTuple(i);
                         String d = D.getSub(i);
                         if (!logical_evaluation(at1, V[v].getOperator())) 
@@ -590,7 +590,7 @@ public class AlgorithmMemoryQSQNSTR {
                         String t = D.getTuple(i);
                         String d = D.getSub(i);
                         String atom_sub = un.AtomSubs(V[v].getAtom(), d);
-                        if (un.term_depth(un.remove_pred(atom_sub)) > init.l) continue;
+                        if (un.term_depth(un.remove_pred(atom_sub)) > init.term_depth) continue;
                         if (!tmp.contains(atom_sub))
                             G = add_subquery(t, un.Composition(d, init.EMPTY, V[v].getPost_vars()), G, succ(v));
                     }
@@ -599,7 +599,7 @@ public class AlgorithmMemoryQSQNSTR {
                 if (V[v].getArithmetic()) {
                     for (int i = 0; i < D.count; i++) {
                         String at1 = un.AtomSubs("("+V[v].getAtom()+")", D.getSub(i));                        
-                        if (un.term_depth(un.remove_pred(at1)) > init.l) continue;
+                        if (un.term_depth(un.remove_pred(at1)) > init.term_depth) continue;
                         String t = D.getTuple(i);
                         String d = D.getSub(i);
                         if (logical_evaluation(at1, V[v].getOperator())) 
@@ -613,7 +613,7 @@ public class AlgorithmMemoryQSQNSTR {
                         String t = D.getTuple(i);
                         String d = D.getSub(i);
                         String atom_sub = un.AtomSubs(V[v].getAtom(), d);
-                        if (un.term_depth(un.remove_pred(atom_sub)) > init.l) continue;
+                        if (un.term_depth(un.remove_pred(atom_sub)) > init.term_depth) continue;
                         // checkData is reset for each subquery and set by getData only when it
                         // indexed on a constant argument. Then only getData's candidates are
                         // unified; otherwise every EDB tuple is tried. Once isFunction is set,
@@ -676,7 +676,7 @@ public class AlgorithmMemoryQSQNSTR {
                 String t1 = D.getTuple(i);
                 String d1 = D.getSub(i);                
                 // d1 bounds t1 (p4(["D99"|["c3"]],eta_1),ee(["c3"|[["D99"]]],eta_1))
-                if (un.term_depth(un.remove_pred(un.AtomSubs(V[v].getAtom(), d1))) > init.l) continue;
+                if (un.term_depth(un.remove_pred(un.AtomSubs(V[v].getAtom(), d1))) > init.term_depth) continue;
                 if (un.more_general(sq, t1, d1, V[v].getPre_vars()))
                     continue;
                 // remove less general subqueries and add new subqueries to sup  
@@ -858,13 +858,13 @@ public class AlgorithmMemoryQSQNSTR {
     }
        
     /**
-     * Drops (t, d) when t or the substitution nests deeper than init.l, or when G already holds a
+     * Drops (t, d) when t or the substitution nests deeper than init.term_depth, or when G already holds a
      * more general subquery. Otherwise entries of G that (t, d) subsumes are removed before it is
      * added. Generality is judged over the pre variables of node v, which will receive G.
      */
     private SUBQUERY add_subquery(String t, String d, SUBQUERY G, int v) { // add new subqueries to LIST, 'G'
         // if (t,d) bounds and is more general than o subquery add to 'G'
-        if ((un.term_depth(t) <= init.l) && (un.term_depth_mgu(d) <= init.l) && !un.more_general(G, t, d, V[v].getPre_vars())) {
+        if ((un.term_depth(t) <= init.term_depth) && (un.term_depth_mgu(d) <= init.term_depth) && !un.more_general(G, t, d, V[v].getPre_vars())) {
             // remove less general subquery
             int n = G.count;
             for (int i = 0; i < n; i++) {

@@ -19,7 +19,7 @@ public class PRINOVEX {
             tf.read_text_file();
             init.ctrlStrategy = tf.getCtrlStrategy();
             init.folder = tf.getTestFolder();
-            init.l = tf.getTermDepth();
+            init.term_depth = tf.getTermDepth();
             init.hsName = tf.getHostName();
             init.dbName = tf.getDatabaseName();
             init.usName = tf.getUserName();

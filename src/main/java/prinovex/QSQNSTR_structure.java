@@ -34,9 +34,9 @@ public class QSQNSTR_structure {
     private ArrayList<String> idb_pred;
     private ArrayList<String> neg_pred;
     /**
-     * Copied from init.T once, when this object is created, and later handed to every Filter node.
+     * Copied from init.memorizingType once, when this object is created, and later handed to every Filter node.
      */
-    private boolean T = init.T;
+    private boolean T = init.memorizingType;
     private PrecedenceGraph pre_graph;
     public static boolean isFunctionSymbol = false;    
     private MutualRecursion mr;

@@ -627,9 +627,9 @@ public class AlgorithmMemoryQSQN {
                     String t = D.getTuple(i);
                     String d = D.getSub(i);
                     String atom_sub = un.AtomSubs(V[v].getAtom(), d);
-                    // Subqueries whose instantiated atom has term depth above init.l are dropped
+                    // Subqueries whose instantiated atom has term depth above init.term_depth are dropped
                     // here without joining.
-                    if (un.term_depth(un.remove_pred(atom_sub)) <= init.l) {
+                    if (un.term_depth(un.remove_pred(atom_sub)) <= init.term_depth) {
                         checkData = false;
                         ArrayList<String> tmp2 = new ArrayList<>();
                         // getData narrows tmp to the tuples that match at the atom's first
@@ -701,8 +701,8 @@ public class AlgorithmMemoryQSQN {
                         String t1 = D.getTuple(i);
                         String d1 = D.getSub(i);
                         // Depth limit again: subqueries whose instantiated atom is deeper than
-                        // init.l are neither stored nor queued.
-                        if (un.term_depth(un.remove_pred(un.AtomSubs(V[v].getAtom(), d1))) <= init.l) {
+                        // init.term_depth are neither stored nor queued.
+                        if (un.term_depth(un.remove_pred(un.AtomSubs(V[v].getAtom(), d1))) <= init.term_depth) {
                             // An incoming subquery is skipped when un.more_general finds a stored
                             // one that covers it over v's pre variables. Otherwise, the stored and
                             // pending subqueries it covers are removed before it is added.
@@ -790,12 +790,12 @@ public class AlgorithmMemoryQSQN {
 
     /**
      * Adds subquery (t, d) to G only when both the tuple and the unifier have term depth at most
-     * init.l and no entry of G is more general over v's pre variables. Entries that the new one is
+     * init.term_depth and no entry of G is more general over v's pre variables. Entries that the new one is
      * more general than are removed first. G is changed in place and returned, so callers write G
      * = add_subquery(...).
      */
     private SUBQUERY add_subquery(String t, String d, SUBQUERY G, int v) {
-        if (un.term_depth(t) <= init.l && un.term_depth_mgu(d) <= init.l) {
+        if (un.term_depth(t) <= init.term_depth && un.term_depth_mgu(d) <= init.term_depth) {
             if (!un.more_general(G, t, d, V[v].getPre_vars())) {
                 int n = G.count;
                 for (int i = 0; i < n; i++) {

@@ -23,7 +23,7 @@ public class QSQN
             // init.folder.
             init.ctrlStrategy =tf.getCtrlStrategy();
             init.folder = tf.getTestFolder();
-            init.l = tf.getTermDepth();
+            init.term_depth = tf.getTermDepth();
         
             init.hsName = tf.getHostName();
             init.dbName = tf.getDatabaseName();

@@ -26,9 +26,9 @@ public class QSQN_structure
     private EDGE E = new EDGE();
     private ArrayList idb_pred;
     /**
-     * Copied from init.T when the object is built and handed to every filter vertex.
+     * Copied from init.memorizingType when the object is built and handed to every filter vertex.
      */
-    private boolean T = init.T;
+    private boolean T = init.memorizingType;
     
     private PrecedenceGraph pre_graph;
     

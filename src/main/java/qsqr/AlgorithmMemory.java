@@ -1,6 +1,6 @@
 /*
  * Evaluates a Datalog query in the QSQR style its output names, with terms bounded by depth
- * init.l, over a program read by ReadFile. Algorithm2 repeats rounds until one adds no answer:
+ * init.term_depth, over a program read by ReadFile. Algorithm2 repeats rounds until one adds no answer:
  * each round clears the recorded goals (input) but keeps the answers, then s_process_goal filters
  * the goal atoms and applies each matching clause through s_process_goal_using_clause. That method
  * resolves subqueries through the body atoms in order, recursing into s_process_goal for derived
@@ -494,13 +494,13 @@ public class AlgorithmMemory {
                 //DERIVE PREDICATE QSQR
                 AL2 = new ArrayList<String>();
                 // Each substitution instantiates the body atom into a subgoal; subgoals deeper
-                // than init.l are dropped, bounding the terms that function symbols can build.
+                // than init.term_depth are dropped, bounding the terms that function symbols can build.
                 for (i2 = 0; i2 < K.count; i2++) {
                     d2 = K.getSub(i2);
                     //a1= AtomSubs(Bi,d__K[I])= AtomSubs(Bi,[Z/a,...])=a(Z, Y)
                     as2 = un.AtomSubs(Bi, d2);
 
-                    if (un.term_depth(un.remove_pred(as2)) <= init.l) 
+                    if (un.term_depth(un.remove_pred(as2)) <= init.term_depth) 
                         AL2.add(as2); //e.g. q1(Z, X)
                 }
                 
@@ -812,7 +812,7 @@ public class AlgorithmMemory {
             A = J.get(i);            
             mgu = un.Unify (A, A1); //\sigma(A, a')
 
-            if (!mgu.equals(init.FAIL) && un.term_depth_mgu(mgu) <= init.l) //prevent infinte loop
+            if (!mgu.equals(init.FAIL) && un.term_depth_mgu(mgu) <= init.term_depth) //prevent infinte loop
                 rw.Write_Subquery2Relation(p, A, mgu, ++time_access);
         }
     }
@@ -825,7 +825,7 @@ public class AlgorithmMemory {
             A = J.get(i);            
             mgu = un.Unify (A, A1);                  
 
-            if (!mgu.equals(init.FAIL) && un.term_depth_mgu(mgu) <= init.l) //prevent infinte loop
+            if (!mgu.equals(init.FAIL) && un.term_depth_mgu(mgu) <= init.term_depth) //prevent infinte loop
                 if (!K.checkExist (A, mgu))                       
                     K.add(A, mgu);
         }  
@@ -862,15 +862,15 @@ public class AlgorithmMemory {
             // Passing arguments
             for (j=0; j< R.size(); j++){  
                 Bi1= pred + R.get(j);
-                // Tuples deeper than init.l are skipped before unifying.
-                if (un.term_depth(un.remove_pred(Bi1)) <= init.l) { //prevent infinte loop
+                // Tuples deeper than init.term_depth are skipped before unifying.
+                if (un.term_depth(un.remove_pred(Bi1)) <= init.term_depth) { //prevent infinte loop
                     Bi1 = un.fresh_variant(Bi1, fresh_count);                    
                     mgu = un.Unify(atomSub, Bi1);                            
 
                     if (!mgu.equals(init.FAIL)){                                               
                         String comp=un.Composition (d, mgu, X);
                             
-                        if (un.term_depth_mgu(comp) <= init.l) //prevent infinte loop
+                        if (un.term_depth_mgu(comp) <= init.term_depth) //prevent infinte loop
                             if (!K1.checkExist (t, comp)) {
                                 K1.add (t, comp);
                             }
@@ -907,14 +907,14 @@ public class AlgorithmMemory {
             // Passing arguments
             for (j=0; j< R.size(); j++){  
                 Bi1= pred + R.get(j);
-                if (un.term_depth(un.remove_pred(Bi1)) <= init.l) { //prevent infinte loop
+                if (un.term_depth(un.remove_pred(Bi1)) <= init.term_depth) { //prevent infinte loop
                     Bi1 = un.fresh_variant(Bi1, fresh_count);                    
                     mgu = un.Unify(atomSub, Bi1);                            
 
                     if (!mgu.equals(init.FAIL)){                                               
                         String comp=un.Composition (d, mgu, X);
                             
-                        if (un.term_depth_mgu(comp) <= init.l) //prevent infinte loop
+                        if (un.term_depth_mgu(comp) <= init.term_depth) //prevent infinte loop
                             if (!K1.checkExist (t, comp)) {
                                 K1.add (t, comp);
                             }

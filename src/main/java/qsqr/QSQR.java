@@ -18,7 +18,7 @@ public class QSQR {
             tf.read_text_file();
             init.ctrlStrategy = tf.getCtrlStrategy();
             init.folder = tf.getTestFolder();            
-            init.l = tf.getTermDepth();    
+            init.term_depth = tf.getTermDepth();    
             
             //database connection
             init.hsName = tf.getHostName();

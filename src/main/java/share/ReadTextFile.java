@@ -35,7 +35,7 @@ public class ReadTextFile {
         return term_depth;
     }
     public int getKeptTuples(){
-        return ketp_tuples;
+        return kept_tuples;
     }
     public boolean getMemorizingType(){
         return memorizingType;
@@ -56,7 +56,7 @@ public class ReadTextFile {
     /**
      * Has no initialiser, so it is 0 unless KEPT_TUPLES appears.
      */
-    private int ketp_tuples;
+    private int kept_tuples;
     private boolean memorizingType=false;
     private boolean onDisk=false;
     private ArrayList<String> unloading= new ArrayList();
@@ -99,7 +99,7 @@ public class ReadTextFile {
                             term_depth = Integer.parseInt(t);
                         }
                         else if (h.equals("KEPT_TUPLES")){
-                            ketp_tuples = Integer.parseInt(t);
+                            kept_tuples = Integer.parseInt(t);
                         }else if (h.equals("TIME_STAMP")){
                             // The value is matched case-insensitively against "true". Any other
                             // value adds nothing, and a key repeated as true adds its criterion

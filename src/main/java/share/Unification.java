@@ -271,8 +271,7 @@ private void Apply (String Subs, ArrayList List, int n) {
 private String Replace (String h, String t, String List, int n) {		
 	int k = n + h.length();
 	if (List.length() < k) return List;
-	String st = List.substring(0,n) + t + List.substring(k);
-	return st;
+	return List.substring(0,n) + t + List.substring(k);
 }
 /**
  * Rewrites every whole-name occurrence of the bound variable in List, which pushes a new binding

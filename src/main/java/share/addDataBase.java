@@ -17,7 +17,7 @@ public class addDataBase {
 			
 			init.ctrlStrategy = tf.getCtrlStrategy();
 			init.folder       = tf.getTestFolder();
-			init.l 			  = tf.getTermDepth();
+			init.term_depth 			  = tf.getTermDepth();
 			
 			init.hsName = tf.getHostName();
 			init.dbName = tf.getDatabaseName();

@@ -1,7 +1,7 @@
 /*
  * Holds program-wide settings as mutable static fields that any class reads and writes directly,
  * with no instance ever needed. The values given here are defaults: addDataBase overwrites folder,
- * ctrlStrategy, l and the four connection fields from the text-file reader before opening the
+ * ctrlStrategy, term_depth and the four connection fields from the text-file reader before opening the
  * database.
  */
 package share;
@@ -33,11 +33,11 @@ public class init {
 	public static boolean onDisk          = true;
 	public static boolean isRangeRestricted = false;
 	
-	public static int l             = 5;
+	public static int term_depth    = 5;
 	public static int total_bytes   = 145;
 	
-	// Predicate, Terminological
-	public static boolean T  = false;
+	// MEMORIZING_TYPE: extensional filters keep their subqueries until their edge is fired
+	public static boolean memorizingType = false;
 	
 	// Constants for Directory names
 	public static String INPUT = "input";
