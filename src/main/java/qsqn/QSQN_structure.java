@@ -356,7 +356,7 @@ public class QSQN_structure
                         E.add(get_index(nNode, st_filter), get_index(nNode, init.INPUT_ + pred2));
                     }
                     String tuple = un.remove_pred(b1.get(j));
-                    if(un.check_Funtion_Symbol(tuple))
+                    if(un.check_Function_Symbol(tuple))
                         isFunctionSymbol = true;
                 }
             }

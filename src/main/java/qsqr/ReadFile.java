@@ -42,7 +42,7 @@ public class ReadFile {
         return isFunctionSymbol;
     }
     /**
-     * Starts false and becomes true once Unification.check_Funtion_Symbol accepts any head or body
+     * Starts false and becomes true once Unification.check_Function_Symbol accepts any head or body
      * atom; nothing in this class sets it back to false.
      */
     private boolean isFunctionSymbol=false;
@@ -146,7 +146,7 @@ public class ReadFile {
                 String pred = un.get_pred(head.get(i)).trim();
                 if (!pred.equals(init.EMPTY) && !idb_pred.contains(pred))
                     idb_pred.add(pred);
-                if (un.check_Funtion_Symbol(head.get(i)))
+                if (un.check_Function_Symbol(head.get(i)))
                     isFunctionSymbol=true;
             }
             // Stays true only while every head variable so far appears among its rule's body
@@ -173,7 +173,7 @@ public class ReadFile {
                     String pred1=un.get_pred(a1.get(j)).trim();   
                     if (!idb_pred.contains(pred1) && !edb_pred.contains(pred1))
                         edb_pred.add(pred1);
-                    if (un.check_Funtion_Symbol(a1.get(j)))
+                    if (un.check_Function_Symbol(a1.get(j)))
                         isFunctionSymbol=true;
                 }
             } 

@@ -900,7 +900,7 @@ public boolean more_general (String t, String d, String t1, String d1, String pr
  * True when the functor or any top-level argument of t is a function term: p(X,f(a)) gives true,
  * p(X,a) false.
  */
-public boolean check_Funtion_Symbol(String t) {
+public boolean check_Function_Symbol(String t) {
 	ArrayList <String> list = Elements (t);
 	for (int i = 0; i < list.size(); i++) {
 		String term = list.get(i);
