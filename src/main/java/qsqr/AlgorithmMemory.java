@@ -120,7 +120,7 @@ public class AlgorithmMemory {
         //init ans
         if (init.onDisk){
             for (int i=0; i<num_pred; i++) {
-                fName = idb_pred.get(i).toString(); 
+                fName = idb_pred.get(i); 
                 sql = "DROP TABLE IF EXISTS " + init.TMP_+"ans_"+fName;
                 db.RunQuery(sql);
                 sql = "CREATE TABLE " + init.TMP_+"ans_"+fName +  " (X varchar(1500));";
@@ -162,7 +162,7 @@ public class AlgorithmMemory {
         
         if (init.onDisk){
             for (int i=0; i<num_pred; i++) {
-                fName = idb_pred.get(i).toString();     
+                fName = idb_pred.get(i);     
                 idx = rw.checkExistInMemory(fName, init.INP);
                 
                 if (idx >= 0) //if the relation is loaded, empty the relation from the data structure
@@ -231,11 +231,9 @@ public class AlgorithmMemory {
         int num_tuple = 0;
         if (init.onDisk){
             p = un.get_pred (qx);            
-            ArrayList<String> out = new ArrayList<String>();   
-            
             // Answers still cached in rw are used first; null means the relation is not loaded, so
             // it is read from its ans_ table.
-            out = rw.getOutput(p);
+            ArrayList<String> out = rw.getOutput(p);
             if (out == null){
                 String fName = init.TMP_ + init.ANS+"_" + p;
                 String sql = "SELECT * FROM " + fName;
@@ -254,11 +252,11 @@ public class AlgorithmMemory {
             }
         } else
         for (int i=0; i < answer.length; i++ ){             
-            p = idb_pred.get(i).toString();
+            p = idb_pred.get(i);
             for (int j=0; j<answer[i].size(); j++){
-                atom = p + answer[i].get(j).toString();
+                atom = p + answer[i].get(j);
                 mgu = un.Unify(atom, qx);
-                if (!mgu.equals("FAIL")){
+                if (!mgu.equals(init.FAIL)){
                     System.out.println(un.AtomSubs(atom, mgu));   
                     num_tuple++;
                 }
