@@ -630,7 +630,7 @@ public class ImprovedSemiNaiveMemory
      * @param atom input atom
      * @return a atom without adornment.
      */
-    private String remove_adorded(String atom)
+    private String remove_adorned(String atom)
     {
         // Cuts the head text at its last underscore before "(": "p_bf(a,b)" gives "p(a,b)".
         // Without "(" after position 0 the result is init.EMPTY.
@@ -686,7 +686,7 @@ public class ImprovedSemiNaiveMemory
                 if (!mgu.equals(init.FAIL))
                 {
                     String atom1 = un.AtomSubs(atom, mgu);
-                    atom1 = remove_adorded(atom1);
+                    atom1 = remove_adorned(atom1);
                     if(!op.contains(atom1))
                     { System.out.println(atom1); op.add(atom1); }
                     ++num_tuple;
@@ -705,7 +705,7 @@ public class ImprovedSemiNaiveMemory
                     if (!mgu.equals(init.FAIL))
                     {
                         String atom1 = un.AtomSubs(atom, mgu);
-                        atom1 = remove_adorded(atom1);
+                        atom1 = remove_adorned(atom1);
                         if(!op.contains(atom1))
                         { System.out.println(atom1); op.add(atom1); }
                         ++num_tuple;
@@ -921,7 +921,7 @@ public class ImprovedSemiNaiveMemory
             for (int i = 0; i < AL.size(); i++)
             {
                 String mgu = un.Unify(bd, AL.get(i));
-                if (!mgu.equals("FAIL"))
+                if (!mgu.equals(init.FAIL))
                     if (n == body.size()-1)
                     {
                         String exp1 = un.AtomSubs(head, mgu);

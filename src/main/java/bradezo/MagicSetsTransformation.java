@@ -339,7 +339,7 @@ public class MagicSetsTransformation {
 			if (var.length() > 0) {
 				var = var.substring(0,var.length()-1);
 			}
-			seed1 = init.MAGIC_ + un.get_pred(query) + "()" ;
+			seed1 = init.MAGIC_ + un.get_pred(query) + init.NO_TERM ;
 			result.add0(seed1, init.EMPTY);
 		} else {
 			result.add0(seed1, init.EMPTY);
@@ -582,7 +582,7 @@ public class MagicSetsTransformation {
 	    	if (var.length() > 0) {
 	    		var = var.substring(0,var.length()-1);
 	    	}
-	    	seed = init.MAGIC_ + un.get_pred(query) + "()";
+	    	seed = init.MAGIC_ + un.get_pred(query) + init.NO_TERM;
 	    	result.add(seed, init.EMPTY);
 	    } else {
 	       result.add(seed, init.EMPTY);
@@ -751,7 +751,7 @@ public class MagicSetsTransformation {
 		      result = pred + "("+result.substring(0,result.length()-1)+")";
 		   }
 		   if (k == 0 && check) {
-			 return pred + "()";
+			 return pred + init.NO_TERM;
 		   }
 		   return result;
 	   }
@@ -894,7 +894,7 @@ appropriate number of free arguments.
     		  vars = new ArrayList<String>();
     		  String adorn_head = init.EMPTY;
     		  if (idx < 0) {
-    			  adorn_head = h_pred + "()"; 
+    			  adorn_head = h_pred + init.NO_TERM; 
     		  } else {
     		    adorn_head = h_pred + "_" + this.Adorned_Atom(h, p_adorn) + un.remove_pred(h);
     		  }
@@ -918,7 +918,7 @@ appropriate number of free arguments.
     		  un.get_variables(vars,h,adorn_head);
     		  int num = 0;
     		  for (int j=0;j<blist.size();j++) {
-    			String b1 = blist.get(j).toString();
+    			String b1 = blist.get(j);
     			String pred_b1 = un.get_pred(b1);
     			String ad = ""; 
     			un.get_variables(vars,blist,j);
