@@ -183,7 +183,7 @@ public class AlgorithmMemoryQSQN {
         }
         // set empty values for the filters' relations
         for (int i = 0; i < node.size(); i++) {
-            String fName = node.get(i).toString().trim();
+            String fName = node.get(i).trim();
             // The length check keeps substring(0, 6) from throwing on names shorter than six
             // characters; such names never get a subquery table.
             if (fName.length() >= 6 && fName.substring(0, 6).equals(init.FILTER)) {
@@ -219,7 +219,7 @@ public class AlgorithmMemoryQSQN {
     /**
      * Decides by the type of u whether firing (u, v) has anything to move. Pre and post filters
      * never fire, and input and answer vertices fire when their pending set for v is non-empty.
-     * Extensional filters fire only when getT holds and subqueries are pending. Any other vertex
+     * Extensional filters fire only when getMemorizingType holds and subqueries are pending. Any other vertex
      * checks the second pending list when v is the input vertex of u's own predicate, else its
      * pending subqueries or pending tuples.
      */
@@ -232,7 +232,7 @@ public class AlgorithmMemoryQSQN {
             return !V[u].is_empty(v);
         } // active edge (u->v) from vertex filter 
         else if (type.equals(init.FILTER) && V[u].getKind_ext()) {
-            return V[u].getT() && V[u].getUnprocessed_SQ_Size() > 0;
+            return V[u].getMemorizingType() && V[u].getUnprocessed_SQ_Size() > 0;
         } else {
             String p = V[u].getPred();
             String nd = V[v].getType() + "_" + V[v].getPred();
@@ -275,7 +275,7 @@ public class AlgorithmMemoryQSQN {
      * along succ(v). From an input vertex, tuples are unified with v's atom and the resulting
      * subqueries go on; from an answer vertex, tuples are queued at v as unprocessed tuples. Into
      * an input or answer vertex, new tuples are stored and queued. Into an extensional filter
-     * without getT, subqueries join the EDB relation and go on; other filters store them. Anything
+     * without getMemorizingType, subqueries join the EDB relation and go on; other filters store them. Anything
      * else forwards only subqueries with an init.EMPTY substitution.
      */
     private void transfer(SUBQUERY D, int u, int v) {
@@ -453,11 +453,11 @@ public class AlgorithmMemoryQSQN {
                                     System.exit(0);
                                 }
                             }
-                            // An answer equal to "()" has no arguments. Every currently active
+                            // An answer equal to init.NO_TERM has no arguments. Every currently active
                             // edge out of the input vertex of the same predicate goes into
                             // ignore_edges, so the loops skip it from now on; get_index gives -1
                             // when there is no such vertex, and then nothing is marked.
-                            if (tuple.equals("()")) {
+                            if (tuple.equals(init.NO_TERM)) {
                                 String inputPred = V[v].getPred();
                                 int inputId = get_index(init.INPUT_, inputPred);
                                 if (inputId >= 0) {
@@ -564,7 +564,7 @@ public class AlgorithmMemoryQSQN {
                                     System.exit(0);
                                 }
                             }
-                            if (tuple.equals("()")) {
+                            if (tuple.equals(init.NO_TERM)) {
                                 String inputPred = V[v].getPred();
                                 int inputId = get_index(init.INPUT_, inputPred);
                                 if (inputId >= 0) {
@@ -598,10 +598,10 @@ public class AlgorithmMemoryQSQN {
                 }
             }
         } else {
-            // An extensional filter without getT joins incoming subqueries with its EDB relation
-            // at once and passes the results on. One with getT set falls to the next branch,
+            // An extensional filter without getMemorizingType joins incoming subqueries with its EDB relation
+            // at once and passes the results on. One with getMemorizingType set falls to the next branch,
             // stores them, and joins them later in fire.
-            if (V[v].getType().equals(init.FILTER) && V[v].getKind_ext() && !V[v].getT()) {
+            if (V[v].getType().equals(init.FILTER) && V[v].getKind_ext() && !V[v].getMemorizingType()) {
                 String p = V[v].getPred();
                 ArrayList<String> tmp = new ArrayList<>();
                 // acquire data from EDB relation
@@ -671,10 +671,10 @@ public class AlgorithmMemoryQSQN {
                 // The joined subqueries continue to the vertex after v within the same firing.
                 transfer(G, v, succ(v));
             } else {
-                // Filters that keep their subqueries: extensional ones with getT, and intensional
+                // Filters that keep their subqueries: extensional ones with getMemorizingType, and intensional
                 // ones. The stored set sq comes from rw in disk mode or from the vertex, and
                 // incoming subqueries are merged into it.
-                if (V[v].getType().equals(init.FILTER) && (V[v].getKind_ext() && V[v].getT() || !V[v].getKind_ext())) {
+                if (V[v].getType().equals(init.FILTER) && (V[v].getKind_ext() && V[v].getMemorizingType() || !V[v].getKind_ext())) {
                     SUBQUERY sq = new SUBQUERY();
                     String name = V[v].getName();
                     if (init.onDisk) {
@@ -838,10 +838,8 @@ public class AlgorithmMemoryQSQN {
      * pass init.INPUT_ or init.ANSWER_ as head to find a predicate's input or answer vertex.
      */
     private int get_index(String head, String p) {
-        int i;
         try {
-            i = node.indexOf(head + p);
-            return i;
+            return node.indexOf(head + p);
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
             return -1;
@@ -850,7 +848,7 @@ public class AlgorithmMemoryQSQN {
 
     /**
      * Performs one step along edge (u, v). Input and answer vertices hand their pending set for v
-     * to transfer, and an extensional filter with getT joins its pending subqueries with the EDB
+     * to transfer, and an extensional filter with getMemorizingType joins its pending subqueries with the EDB
      * relation. An intensional filter turns its second pending list into input tuples when v is
      * its predicate's input vertex; otherwise it joins pending subqueries and pending answer
      * tuples with the answer relation. Each branch empties the pending data it read, so a later
@@ -885,7 +883,7 @@ public class AlgorithmMemoryQSQN {
             // the data.
             transfer(V[u].getUnprocessed(v), u, v);
             V[u].empty_unprocessed(v);
-        } else if (V[u].getType().equals(init.FILTER) && V[u].getKind_ext() && V[u].getT()) {
+        } else if (V[u].getType().equals(init.FILTER) && V[u].getKind_ext() && V[u].getMemorizingType()) {
             String p = V[u].getPred();
             ArrayList<String> tmp = new ArrayList<>();
             // acquire data from EDB relation
@@ -1318,7 +1316,7 @@ public class AlgorithmMemoryQSQN {
                     for (int i = 0; i < V[idx].getTuples().size(); i++) {
                         String atom = p0 + V[idx].getTuples(i);
                         mgu = un.Unify(atom, qx);
-                        if (!mgu.equals("FAIL")) {
+                        if (!mgu.equals(init.FAIL)) {
                             System.out.println(un.AtomSubs(atom, mgu));
                             num_tuple++;
                         }

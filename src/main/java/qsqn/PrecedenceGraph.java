@@ -113,7 +113,7 @@ public class PrecedenceGraph
     /**
      * Gives the same answer as pred_contains.
      */
-    public boolean checkSuccesor(String p)
+    public boolean checkSuccessor(String p)
     {
         return pred.contains(p);
     }

@@ -28,7 +28,7 @@ public class QSQN_structure
     /**
      * Copied from init.memorizingType when the object is built and handed to every filter vertex.
      */
-    private boolean T = init.memorizingType;
+    private boolean memorizingType = init.memorizingType;
     
     private PrecedenceGraph pre_graph;
     
@@ -287,7 +287,7 @@ public class QSQN_structure
                     V[idx].setPost_vars(un.get_variables(body.get(i), j+1));
                     V[idx].setType(init.FILTER);
                     V[idx].setName(st_filter);
-                    V[idx].setT(T);
+                    V[idx].setMemorizingType(memorizingType);
                     V[idx].setHeadPred(pred);
                     V[idx].set_j(j+1);
                     V[idx].set_i(i+1);

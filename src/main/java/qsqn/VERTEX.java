@@ -37,7 +37,7 @@ public class VERTEX {
     private int i;
 
     private boolean kind_ext;
-    private boolean T;
+    private boolean memorizingType;
     private boolean noBody = false;
     private boolean no_idb_pred;
 
@@ -137,12 +137,12 @@ public class VERTEX {
         this.kind_ext = kind_ext;
     }
 
-    public boolean getT() {
-        return T;
+    public boolean getMemorizingType() {
+        return memorizingType;
     }
 
-    public void setT(boolean T) {
-        this.T = T;
+    public void setMemorizingType(boolean memorizingType) {
+        this.memorizingType = memorizingType;
     }
 
     public ArrayList getTuples() {
@@ -343,7 +343,7 @@ public class VERTEX {
             subqueries = new SUBQUERY();
             unprocessed_subqueries = new SUBQUERY();
 
-            T = false;
+            memorizingType = false;
             kind_ext = false;
 
             /***
@@ -375,7 +375,7 @@ public class VERTEX {
     }
 
     /**
-     * Unlike getUnprocessed_Sise, this does not tolerate a null slot, so slot v must have been
+     * Unlike getUnprocessed_Size, this does not tolerate a null slot, so slot v must have been
      * initialised.
      */
     public boolean is_empty(int v) {
@@ -401,7 +401,7 @@ public class VERTEX {
     /***
      * total number of unprocessed subqueries over all successors
      */
-    public int getUnprocessed_Sise() {
+    public int getUnprocessed_Size() {
         int num = 0;
         // Null slots count as zero. For example, with n = 3 and only slots 0 and 2 initialised,
         // holding 2 and 1 subqueries, the result is 3.
