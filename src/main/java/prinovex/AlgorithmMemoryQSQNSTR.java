@@ -237,7 +237,7 @@ public class AlgorithmMemoryQSQNSTR {
         }
         
         for (int i = 0; i < node.size(); i++) {
-            String fName = node.get(i).toString().trim();            
+            String fName = node.get(i).trim();            
             // Filter nodes are recognised by their first six characters matching init.FILTER.
             // Shorter names are skipped so substring cannot throw, and the table is named after
             // the full node name, not the prefix.
@@ -246,7 +246,7 @@ public class AlgorithmMemoryQSQNSTR {
                 fName = fName.substring(0, 6);
                 if (fName.equals(init.FILTER)) {
                     // sup_p
-                    fName = node.get(i).toString().trim();
+                    fName = node.get(i).trim();
                     String sql = "DROP TABLE IF EXISTS " + init.TMP_ + "sup_" + fName; 
                     db.RunQuery(sql);
                     sql = "CREATE TABLE " + init.TMP_ + "sup_" + fName + " (X varchar(1500), Y varchar(1500));"; 
@@ -294,9 +294,9 @@ public class AlgorithmMemoryQSQNSTR {
             // queue for v matters here.
             return !V[u].is_empty(v);
         } else if (type.equals(init.FILTER) && V[u].getKind_ext()) {
-            // An external filter of the T kind becomes active only through its unprocessed
+            // An external filter of the memorizing kind becomes active only through its unprocessed
             // subqueries, which fire evaluates against the EDB relation.
-            return V[u].getT() && V[u].getUnprocessed_SQ_Size() > 0; 
+            return V[u].getMemorizingType() && V[u].getUnprocessed_SQ_Size() > 0; 
         } else {
             // Remaining filters. nd is built the same way as init.INPUT_ + p, so the first test
             // picks out the edge back into the input node of the filter's own predicate, which is
@@ -458,7 +458,7 @@ public class AlgorithmMemoryQSQNSTR {
                         if (!un.instance(t1, tup)) {  // if t1 isn't a instance of any elements in tup
                             // remove all elements in tup if it's a instance of t1  
                             for (int j = 0; j < numTuple; j++) {
-                                String t2 = tup.get(j).toString();
+                                String t2 = tup.get(j);
                                 if (un.instance(t2, t1)) {
                                     if (init.onDisk) {
                                         int idx = rw.checkExistInMemory(pred, type);
@@ -544,7 +544,7 @@ public class AlgorithmMemoryQSQNSTR {
                     maxTuples.add(pred, count_tuples);
                 }
             }
-        } else if (V[v].getType().equals(init.FILTER) && V[v].getKind_ext() && !V[v].getT()) {
+        } else if (V[v].getType().equals(init.FILTER) && V[v].getKind_ext() && !V[v].getMemorizingType()) {
             // 3.1 check the edges that transfer subqueries to an arithmethic filter or external predicate
             // p(X,Y) :- !p (X), e(X,Y).
             String p = V[v].getPred();
@@ -652,7 +652,7 @@ public class AlgorithmMemoryQSQNSTR {
             // Forwarding happens after all subqueries are evaluated, so the successor receives the
             // whole batch in one call.
             transfer(G, v, succ(v));    
-        } else if (V[v].getType().equals(init.FILTER) && ((V[v].getKind_ext() && V[v].getT()) || !V[v].getKind_ext())) {
+        } else if (V[v].getType().equals(init.FILTER) && ((V[v].getKind_ext() && V[v].getMemorizingType()) || !V[v].getKind_ext())) {
             // 3.2 check the edges that transfer subqueries to an intermediate filter
             SUBQUERY sq = new SUBQUERY();
             // The sup relation is named after the node. It is loaded through rw in disk mode or
@@ -907,8 +907,7 @@ public class AlgorithmMemoryQSQNSTR {
      */
     private int get_index(String head, String p) { // find the index of a node in the list node
         try {
-            int i = node.indexOf(head + p);
-            return i;    
+            return node.indexOf(head + p);
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
             return -1;
@@ -924,7 +923,7 @@ public class AlgorithmMemoryQSQNSTR {
      */
     private void fire(int u, int v) {      
         // add a new subquery to an intermediate filter node, computes answer to this node
-        if (V[u].getType().equals(init.FILTER) && V[u].getKind_ext() && V[u].getT()) {
+        if (V[u].getType().equals(init.FILTER) && V[u].getKind_ext() && V[u].getMemorizingType()) {
             String p = V[u].getPred();
             ArrayList<String> tmp = new ArrayList();
             
@@ -1156,7 +1155,7 @@ public class AlgorithmMemoryQSQNSTR {
                                 // Full scan over the new tuples; nTuples, read before sorting,
                                 // equals their count.
                                 for (int i = 0; i < nTuples; i++) {
-                                    String t = tmp_tuples.get(i).toString(); // <no> answer
+                                    String t = tmp_tuples.get(i); // <no> answer
                                     if (!init.isRangeRestricted)
                                         t = un.fresh_variant(t, ++vars_count);
                                     String mgu = un.Unify(st2, p + t);
@@ -1894,7 +1893,7 @@ public class AlgorithmMemoryQSQNSTR {
         if (tmp_edge.count > 0) {
             EDGE act_edge = new EDGE();
             int n = tmp_edge.count - 1;
-            int v = (int) tmp_edge.get_v(n);
+            int v = tmp_edge.get_v(n);
             
             ArrayList<Integer> succ = E.succ(v,true);
             // if there is only one successor of v
@@ -2311,11 +2310,11 @@ public class AlgorithmMemoryQSQNSTR {
      * Evaluates an equality or inequality atom as text. Outer parentheses are stripped, the text
      * is split at the first occurrence of operator, and the two sides are compared as strings, so
      * 1 and 01 count as different. Any operator other than init.equal and init.notEqual yields
-     * false, as does an empty or "()" atom.
+     * false, as does an empty or init.NO_TERM atom.
      */
     private boolean logical_evaluation (String atom, String operator) {
         String lhs = init.EMPTY, rhs = init.EMPTY;
-        if (atom.isEmpty() || atom.equals("()")) return false;
+        if (atom.isEmpty() || atom.equals(init.NO_TERM)) return false;
         int n = atom.length();
         // (id<jd)
         if (atom.substring(0, 1).equals("(") && atom.substring(n-1, n).equals(")"))

@@ -36,7 +36,7 @@ public class QSQNSTR_structure {
     /**
      * Copied from init.memorizingType once, when this object is created, and later handed to every Filter node.
      */
-    private boolean T = init.memorizingType;
+    private boolean memorizingType = init.memorizingType;
     private PrecedenceGraph pre_graph;
     public static boolean isFunctionSymbol = false;    
     private MutualRecursion mr;
@@ -306,7 +306,7 @@ public class QSQNSTR_structure {
                     V[idx].setPost_vars(un.get_variables_arithmetic(body.get(i),j+1));                
                     V[idx].setType(init.FILTER);  
                     V[idx].setName(st_filter);
-                    V[idx].setT(T);
+                    V[idx].setMemorizingType(memorizingType);
                     V[idx].set_neg(neg);
                     V[idx].setHeadPred(pred); 
                     V[idx].set_j(j+1);

@@ -70,8 +70,7 @@ public class TimeStamp {
     public int getTimeStamp(String e){
         int i = edge.indexOf(e);
         if (i>=0){
-            int n = Integer.parseInt(num.get(i).toString());
-            return n;
+            return Integer.parseInt(num.get(i).toString());
         }
         return 0;
     }

@@ -38,7 +38,7 @@ public class VERTEX {
 	private int layer;
 
 	private boolean kind_ext;
-	private boolean T;
+	private boolean memorizingType;
 	private boolean neg;
 	private boolean no_idb_pred = false;
 
@@ -141,20 +141,20 @@ public class VERTEX {
 		this.kind_ext = kind_ext;
 	}
 
-	public boolean getT () {
-		return T;
+	public boolean getMemorizingType () {
+		return memorizingType;
 	}
 
-	public void setT (boolean T) {
-		this.T = T;
+	public void setMemorizingType (boolean memorizingType) {
+		this.memorizingType = memorizingType;
 	}
 
 	public boolean get_neg () {
 		return neg;
 	}
 
-	public void set_neg (boolean T) {
-		this.neg = T;
+	public void set_neg (boolean neg) {
+		this.neg = neg;
 	}
 
 	public ArrayList getTuples () {
@@ -375,7 +375,7 @@ public class VERTEX {
 
 			subqueries = new SUBQUERY();
 			unprocessed_subqueries = new SUBQUERY();
-			T = false;
+			memorizingType = false;
 			kind_ext = false;
 			neg = false;
 
@@ -431,7 +431,7 @@ public class VERTEX {
 	 * give 5. It throws if unprocessed was never allocated, which is the case for every vertex
 	 * kind except input and answer.
 	 */
-	public int getUnprocessed_Sise () {
+	public int getUnprocessed_Size () {
 		int num = 0;
 		for (int i = 0; i < unprocessed.length; i++) {
 			if (unprocessed[i] != null) {
