@@ -147,7 +147,7 @@ public class AlgorithmQSQNrTRE {
         int i;
         String fName, sql;
         for (i = 0; i < idb_pred.size(); i++){
-            fName = (String)idb_pred.get(i);
+            fName = idb_pred.get(i);
             //ans_
             sql = "DROP TABLE IF EXISTS " + init.TMP_ + "ans_" + fName;
             db.RunQuery(sql);
@@ -222,7 +222,7 @@ public class AlgorithmQSQNrTRE {
         }
         
 	if ((type.equals(init.FILTER))&&((this.V[u]).getKind_ext())){
-            return ((this.V[u]).getT() && (this.V[u]).getUnprocessed_SQ_Size() > 0);
+            return ((this.V[u]).getMemorizingType() && (this.V[u]).getUnprocessed_SQ_Size() > 0);
 	}
         String p = (this.V[u]).getPred();
         // For a filter on predicate p and a successor input vertex of p, nd is that vertex's type,
@@ -649,7 +649,7 @@ public class AlgorithmQSQNrTRE {
             }
         }
         else
-        if ((this.V[v].getType().equals(init.FILTER))&&(this.V[v].getKind_ext())&&(!this.V[v].getT()))
+        if ((this.V[v].getType().equals(init.FILTER))&&(this.V[v].getKind_ext())&&(!this.V[v].getMemorizingType()))
     	{
             String p = this.V[v].getPred();
             ArrayList<String> tmp = new ArrayList<>();
@@ -682,7 +682,7 @@ public class AlgorithmQSQNrTRE {
                             tmp2 = getData(atom, tmp);
                     if (this.checkData){
                         for (int i0 = 0; i0 < tmp2.size(); i0++){
-                            String pt0 = (String)tmp2.get(i0);
+                            String pt0 = tmp2.get(i0);
                             // Without range restriction, facts may contain variables, so each one
                             // is renamed before unification to keep its variables apart from the
                             // atom's.
@@ -693,7 +693,7 @@ public class AlgorithmQSQNrTRE {
                     }
                     else{
                         for (int i0 = 0; i0 < tmp.size(); i0++){
-                            String pt0 = (String)tmp.get(i0);
+                            String pt0 = tmp.get(i0);
                             if (!init.isRangeRestricted) pt0 = this.un.fresh_variant(pt0, ++vars_count);
                             String mgu = this.un.Unify(atom, pt0);
                             if (!mgu.equals(init.FAIL)) G = this.add_subquery(this.un.AtomSubs(t, mgu), this.un.Composition(d, mgu, (this.V[v]).getPost_vars()), G, this.succ(v));
@@ -703,7 +703,7 @@ public class AlgorithmQSQNrTRE {
             }
             this.transfer2(G, v, this.succ(v));
         }else
-        if ((this.V[v].getType().equals(init.FILTER))&&(( this.V[v].getKind_ext() && this.V[v].getT())||(!this.V[v].getKind_ext()))){
+        if ((this.V[v].getType().equals(init.FILTER))&&(( this.V[v].getKind_ext() && this.V[v].getMemorizingType())||(!this.V[v].getKind_ext()))){
             sq = new SUBQUERY();
             String name = this.V[v].getName();
             if (init.onDisk){
@@ -792,7 +792,7 @@ public class AlgorithmQSQNrTRE {
                     String t_at = un.remove_pred(at);
                     int idx = this.get_pred_index(p_at, more_ans);
                     if (idx >= 0)
-                        ((predTuple)more_ans.get(idx)).add(t_at);
+                        more_ans.get(idx).add(t_at);
                     else{
                         predTuple pT = new predTuple(p_at, t_at);
                         more_ans.add(pT);
@@ -803,10 +803,10 @@ public class AlgorithmQSQNrTRE {
                 // G is emptied and refilled for every group; each recursive transfer2 call
                 // finishes before G is reused.
                 G.empty();
-                String p = ((predTuple)more_ans.get(i)).getPred();
-                ArrayList<String> al = ((predTuple)more_ans.get(i)).getTuples();
+                String p = more_ans.get(i).getPred();
+                ArrayList<String> al = more_ans.get(i).getTuples();
                 for (int j = 0; j < al.size(); j++)
-                    G.add((String)al.get(j), init.EMPTY);
+                    G.add(al.get(j), init.EMPTY);
                 this.transfer2(G, v, get_index(init.ANSWER_, p));
             }
         }
@@ -830,7 +830,7 @@ public class AlgorithmQSQNrTRE {
             int idx = -1;
             boolean ck = false;
             for (int i = 0; i < al1.size(); i++){
-                String s1 = (String)al1.get(i);
+                String s1 = al1.get(i);
                 if (un.is_function(s1))
                 {
                     isFunction = true;
@@ -853,14 +853,14 @@ public class AlgorithmQSQNrTRE {
                     //find begin
                     int k;
                     for (k = 0; k < tmp.size(); k++){
-                        String atom2 = un.remove_pred((String)tmp.get(k));
+                        String atom2 = un.remove_pred(tmp.get(k));
                         n = atom2.length();
                         if (n > 2){
                             atom2 = atom2.substring(1, n-1);
                             ArrayList<String> al2 = un.split_atom(atom2);
                             for (int j = 0; j < al2.size(); j++)
                             {
-                                if (un.is_function((String)al2.get(j)))
+                                if (un.is_function(al2.get(j)))
                                 {
                                     this.isFunction = true;
                                     this.checkData = false;
@@ -872,14 +872,14 @@ public class AlgorithmQSQNrTRE {
                     }
                     //find end
                     for (; k < tmp.size(); k++){
-                        String atom2 = un.remove_pred((String)tmp.get(k));
+                        String atom2 = un.remove_pred(tmp.get(k));
                         n = atom2.length();
                         if (n > 2){
                             atom2 = atom2.substring(1, n-1);
                             ArrayList<String> al2 = un.split_atom(atom2);
                             for (int j = 0; j < al2.size(); j++)
                             {
-                                if (un.is_function((String)al2.get(j)))
+                                if (un.is_function(al2.get(j)))
                                 {
                                     this.isFunction = true;
                                     this.checkData = false;
@@ -887,7 +887,7 @@ public class AlgorithmQSQNrTRE {
                                 }
                             }
                             if (!al2.get(0).equals(s0)) return tmp2;
-                            tmp2.add((String)tmp.get(k));
+                            tmp2.add(tmp.get(k));
                         }
                     }
                 }
@@ -896,14 +896,14 @@ public class AlgorithmQSQNrTRE {
                     // argument at that position is compared; facts with fewer arguments are
                     // skipped.
                     for (int i = 0; i < tmp.size(); i++){
-                        String atom2 = un.remove_pred((String)tmp.get(i));
+                        String atom2 = un.remove_pred(tmp.get(i));
                         n = atom2.length();
                         if (n > 2){
                             atom2 = atom2.substring(1, n-1);
                             ArrayList<String> al2 = un.split_atom(atom2);
                             for (int j = 0; j < al2.size(); j++)
                             {
-                                if (un.is_function((String)al2.get(j)))
+                                if (un.is_function(al2.get(j)))
                                 {
                                     this.isFunction = true;
                                     this.checkData = false;
@@ -912,8 +912,8 @@ public class AlgorithmQSQNrTRE {
                             }
                             int n2 = al2.size();
                             if (n2 > idx){
-                                String s2 = (String)al2.get(idx);
-                                if (s2.equals(s0)) tmp2.add((String)tmp.get(i));
+                                String s2 = al2.get(idx);
+                                if (s2.equals(s0)) tmp2.add(tmp.get(i));
                             }
                         }
                     }
@@ -930,7 +930,7 @@ public class AlgorithmQSQNrTRE {
     private int get_pred_index(String p, ArrayList<predTuple> al){
         if (al.isEmpty()) return -1;
         for (int i = 0; i < al.size(); i++){
-            String p1 = ((predTuple)al.get(i)).getPred();
+            String p1 = al.get(i).getPred();
             if (p.equals(p1)) return i;
         }
         return -1;
@@ -1005,8 +1005,7 @@ public class AlgorithmQSQNrTRE {
     private int get_index(String head, String p)
     {
         try{
-            int i = this.node.indexOf(head+p);
-            return i;
+            return this.node.indexOf(head+p);
         }
         catch(Exception ex){ 
             System.out.println(ex.getMessage());
@@ -1042,7 +1041,7 @@ public class AlgorithmQSQNrTRE {
             (this.V[u]).empty_unprocessed(v);     
         }
         else
-        if ((this.V[u].getType().equals(init.FILTER))&&(this.V[u].getKind_ext())&&(this.V[u].getT()))
+        if ((this.V[u].getType().equals(init.FILTER))&&(this.V[u].getKind_ext())&&(this.V[u].getMemorizingType()))
     	{
             String p = this.V[u].getPred();
             ArrayList<String> tmp = new ArrayList<>();
@@ -1080,7 +1079,7 @@ public class AlgorithmQSQNrTRE {
                         tmp2 = getData(atom_sub, tmp);
                 if (this.checkData){
                     for (int ii = 0; ii < tmp2.size(); ii++){
-                        String pt0 = (String)tmp2.get(ii);
+                        String pt0 = tmp2.get(ii);
                         if (!init.isRangeRestricted) pt0 = un.fresh_variant(pt0, ++vars_count);
                         String mgu = un.Unify(atom_sub, pt0);
                         if (!mgu.equals(init.FAIL)) G = add_subquery(un.AtomSubs(t, mgu), un.Composition(d, mgu, this.V[u].getPost_vars()), G, v);
@@ -1088,7 +1087,7 @@ public class AlgorithmQSQNrTRE {
                 }
                 else{
                     for (int ii = 0; ii < tmp.size(); ii++){
-                        String pt0 = (String)tmp.get(ii);
+                        String pt0 = tmp.get(ii);
                         if (!init.isRangeRestricted) pt0 = un.fresh_variant(pt0, ++vars_count);
                         String mgu = un.Unify(atom_sub, pt0);
                         if (!mgu.equals(init.FAIL)) G = add_subquery(un.AtomSubs(t, mgu), un.Composition(d, mgu, this.V[u].getPost_vars()), G, v);
@@ -1186,7 +1185,7 @@ public class AlgorithmQSQNrTRE {
                     if (this.checkData){
                         for (int j = 0; j < tmp2.size(); j++){
                             r_supFire = true;
-                            String p0 = (String)tmp2.get(j);
+                            String p0 = tmp2.get(j);
                             if (!init.isRangeRestricted) p0 = un.fresh_variant(p0, ++vars_count);
                             String mgu = un.Unify(p+p0, at1);
                             if (!mgu.equals(init.FAIL)) G = add_subquery(un.AtomSubs(t, mgu), un.Composition(d, mgu, this.V[u].getPost_vars()), G, v);
@@ -1196,7 +1195,7 @@ public class AlgorithmQSQNrTRE {
                     else{
                         for (int j = 0; j < tmp.size(); j++){
                             r_supFire = true;
-                            String p0 = (String)tmp.get(j);
+                            String p0 = tmp.get(j);
                             if (!init.isRangeRestricted) p0 = un.fresh_variant(p0, ++vars_count);
                             String mgu = un.Unify(p+p0, at1);
                             if (!mgu.equals(init.FAIL)) G = add_subquery(un.AtomSubs(t, mgu), un.Composition(d, mgu, this.V[u].getPost_vars()), G, v);
@@ -1240,7 +1239,7 @@ public class AlgorithmQSQNrTRE {
                                   tmp2 = this.getData(st2, tmp_tuples);
                              if (this.checkData){
                                 for (int i = 0; i<tmp2.size(); i++){
-                                    String t = (String)tmp2.get(i);
+                                    String t = tmp2.get(i);
                                     if (!init.isRangeRestricted) t = un.fresh_variant(t, ++vars_count);
                                     String mgu = un.Unify(st2, p+t);
                                     if (!mgu.equals(init.FAIL)) G = add_subquery(un.AtomSubs(t1, mgu),un.Composition(d1, mgu, this.V[u].getPost_vars()), G, v);
@@ -1248,7 +1247,7 @@ public class AlgorithmQSQNrTRE {
                              }
                              else{
                                 for (int i = 0; i < nTuples; i++){
-                                    String t = (String)tmp_tuples.get(i);
+                                    String t = tmp_tuples.get(i);
                                     if (!init.isRangeRestricted) t = un.fresh_variant(t, ++vars_count);
                                     String mgu = un.Unify(st2, p+t);
                                     if (!mgu.equals(init.FAIL)) G = add_subquery(un.AtomSubs(t1, mgu),un.Composition(d1, mgu, this.V[u].getPost_vars()), G, v);
@@ -1304,7 +1303,7 @@ public class AlgorithmQSQNrTRE {
                     out = this.db.GetData(sql);
                 }
                 for (int i = 0; i < out.size(); i++){
-                    String atom = p + (String)out.get(i);
+                    String atom = p + out.get(i);
                     String mgu = un.Unify(atom, qx);
                     if (!mgu.equals(init.FAIL)){
                         System.out.println(un.AtomSubs(atom, mgu));
@@ -1318,7 +1317,7 @@ public class AlgorithmQSQNrTRE {
                             for (int i = 0; i < this.V[idx].getTuples().size(); i++){
                                 String atom = p0+ this.V[idx].getTuples((i));
                                 String mgu = un.Unify(atom, qx);
-                                if (!mgu.equals("FAIL")){
+                                if (!mgu.equals(init.FAIL)){
                                     System.out.println(un.AtomSubs(atom, mgu));
                                     numAnswer++;
                                 }

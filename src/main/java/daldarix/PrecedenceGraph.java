@@ -106,7 +106,7 @@ public class PrecedenceGraph {
             }
     }
 
-    public boolean checkSuccesor(String p) {
+    public boolean checkSuccessor(String p) {
         return pred.contains(p);
     }
 

@@ -44,9 +44,9 @@ public class QSQNrTRE_structure {
     private ArrayList idb_pred;
     private ArrayList edb_pred;
     /**
-     * Copied from init.memorizingType when the object is built and handed to every filter vertex through setT.
+     * Copied from init.memorizingType when the object is built and handed to every filter vertex through setMemorizingType.
      */
-    private boolean T = init.memorizingType;
+    private boolean memorizingType = init.memorizingType;
     private PrecedenceGraph pre_graph;
 
     public ArrayList<String> get_idb_pred(){ return idb_pred; }
@@ -150,7 +150,7 @@ public class QSQNrTRE_structure {
             // vertices shared by rules with the same head are counted again, so V can be longer
             // than Nodes.
             for (i = 0; i < head.size(); i ++){
-                pred = un.get_pred(head.get(i).toString()).trim();
+                pred = un.get_pred(head.get(i)).trim();
                 if (!pred.equals(init.EMPTY)){
                     if (!int_pred.contains(pred))
                         int_pred.add(pred);
@@ -159,8 +159,8 @@ public class QSQNrTRE_structure {
                     n_count += 2;
             }
             for (i = 0; i < head.size(); i ++){
-                ArrayList a1 = un.split_atom(body.get(i).toString());
-                pred = un.get_pred(head.get(i).toString()).trim();
+                ArrayList a1 = un.split_atom(body.get(i));
+                pred = un.get_pred(head.get(i)).trim();
                 for (j = 0; j < a1.size(); j ++){
                     pred1 = un.get_pred(a1.get(j).toString()).trim();
                     // A body predicate that heads no rule is treated as extensional.
@@ -206,7 +206,7 @@ public class QSQNrTRE_structure {
                 pred_B_ni = init.EMPTY;
                 boolean intensional = false;
                 boolean no_idb_pred = true;
-                pred = un.get_pred(head.get(i).toString()).trim();
+                pred = un.get_pred(head.get(i)).trim();
                 p1 = init.INPUT_ + pred;
                 p2 = init.ANSWER_ + pred;
                 // Sort code for the pre-filter: stays 2 when no body atom is intensional.
@@ -228,17 +228,17 @@ public class QSQNrTRE_structure {
                 idx = get_index(nNode, st_pre);
                 idx_pre_filter = idx;
                 V[idx] = new VERTEX(init.PRE_FILTER,0, false);
-                V[idx].setAtom(head.get(i).toString());
+                V[idx].setAtom(head.get(i));
                 V[idx].setType(init.PRE_FILTER);
                 V[idx].setName(st_pre);
-                V[idx].setPost_vars(un.get_variables(body.get(i).toString(),0));
-                pred_Ai = un.get_pred(head.get(i).toString());
+                V[idx].setPost_vars(un.get_variables(body.get(i),0));
+                pred_Ai = un.get_pred(head.get(i));
 
                 // add edge
                 E.add(get_index(nNode,p1), get_index(nNode, st_pre));
 
                 // get body
-                b1 = un.split_atom(body.get(i).toString());
+                b1 = un.split_atom(body.get(i));
 
                 filter = init.EMPTY;
 
@@ -248,7 +248,7 @@ public class QSQNrTRE_structure {
                     ArrayList<String> b_vars = un.get_variables(h_vars, b1);
                     // Check if every variable in the head belongs to the body
                     for (int h=0;h<h_vars.size();++h){
-                        String headVar = (String)h_vars.get(h);
+                        String headVar = h_vars.get(h);
                         if (!b_vars.contains(headVar)){
                             rangeRestricted = false;
                             break;
@@ -280,11 +280,11 @@ public class QSQNrTRE_structure {
 
                     V[idx].setPred(pred1);
                     V[idx].setAtom(b1.get(j).toString());
-                    V[idx].setPre_vars(un.get_variables(body.get(i).toString(),j));
-                    V[idx].setPost_vars(un.get_variables(body.get(i).toString(),j+1));
+                    V[idx].setPre_vars(un.get_variables(body.get(i),j));
+                    V[idx].setPost_vars(un.get_variables(body.get(i),j+1));
                     V[idx].setType(init.FILTER);
                     V[idx].setName(st_filter);
-                    V[idx].setT(T);
+                    V[idx].setMemorizingType(memorizingType);
 
                     V[idx].setHeadPred(pred);
                     // Only intensional filters record their 1-based atom position.
@@ -363,8 +363,8 @@ public class QSQNrTRE_structure {
             // predicate and one from its answer vertex. The answer edge is left out for the last
             // atom of a rule that got no post-filter, using the same test.
             for (i = 0; i < head.size(); i++){
-                b1 = un.split_atom(body.get(i).toString());
-                pred_Ai = un.get_pred(head.get(i).toString());
+                b1 = un.split_atom(body.get(i));
+                pred_Ai = un.get_pred(head.get(i));
                 for (j = 0; j <b1.size();j++){
                     pred2 = un.get_pred(b1.get(j).toString());
                     if (int_pred.contains(pred2)){
@@ -410,7 +410,7 @@ public class QSQNrTRE_structure {
                         if ((idxAnswer>=0) &&(!E.exist(idxSub, idxAnswer))){
                             E.add(idxSub, idxAnswer);
                             for (int m=0;m<dependents.size();m++){
-                                pending.add((String)dependents.get(m));
+                                pending.add(dependents.get(m));
                             }
                         }
                     }

@@ -77,10 +77,8 @@ public class TimeStamp {
      */
     public int getTimeStamp(String e){
         int i = edge.indexOf(e);
-        int n;
         if (i >= 0){
-            n = Integer.parseInt(num.get(i).toString());
-            return n;
+            return Integer.parseInt(num.get(i).toString());
         }else{
           return 0;
         }

@@ -28,7 +28,7 @@ public class VERTEX{
 	private int j;
 	private int n_i;
 	private boolean kind_ext;
-	private boolean T;
+	private boolean memorizingType;
 	private boolean TRE;
 	private boolean intensional;
 	private boolean onDisk_db;
@@ -131,12 +131,12 @@ public class VERTEX{
     	this.kind_ext=kind_ext;
     }
     
-    public boolean getT(){
-    	return T;
+    public boolean getMemorizingType(){
+    	return memorizingType;
     }
     
-    public void setT(boolean T){
-    	this.T=T;
+    public void setMemorizingType(boolean memorizingType){
+    	this.memorizingType = memorizingType;
     }
     
     public boolean getTRE(){
@@ -196,7 +196,7 @@ public class VERTEX{
     }
 
     public String getUnprocessed_Tuples(int i){
-    	return unprocessed_tuples.get(i).toString();
+    	return unprocessed_tuples.get(i);
     }
 
     public int getUnprocessed_Tuples_Size(){
@@ -426,7 +426,7 @@ public class VERTEX{
     		head_pred = init.EMPTY;
     		subqueries = new SUBQUERY();
     		unprocessed_subqueries = new SUBQUERY();
-    		T = false;
+    		memorizingType = false;
 			TRE = false;
 			kind_ext = false;
     		// The idb flag matters only here, so the Unprocessed_Tuples and SQ2 accessors work
@@ -481,7 +481,7 @@ public class VERTEX{
 	 * 3 entries it returns 5. Needs the unprocessed array, so it works only on INPUT and ANSWER
 	 * vertices.
 	 */
-	public int getUnprocessed_Sise(){
+	public int getUnprocessed_Size(){
 		int num = 0;
 
 		for(int i=0; i<unprocessed.length; i++){
