@@ -186,7 +186,7 @@ public class AlgorithmQSQNTRE {
     /**
      * Tells whether firing u→v has pending data. Pre- and post-filters never do; input and answer
      * vertices do when their unprocessed set for v is non-empty; an extensional filter needs
-     * getT() and unprocessed subqueries; any other vertex is tested on its second subquery list
+     * getMemorizingType() and unprocessed subqueries; any other vertex is tested on its second subquery list
      * when v is the input vertex of u's predicate, and otherwise on its unprocessed subqueries or
      * tuples.
      */
@@ -200,9 +200,9 @@ public class AlgorithmQSQNTRE {
             return !V[u].is_empty(v);
         }
         else if (type.equals(FILTER) && V[u].getKind_ext()) {
-            // An extensional filter whose getT() is false never has an active edge here; transfer2
+            // An extensional filter whose getMemorizingType() is false never has an active edge here; transfer2
             // evaluates its subqueries on arrival and forwards the results at once.
-            return V[u].getT() && V[u].getUnprocessed_SQ_Size() > 0;
+            return V[u].getMemorizingType() && V[u].getUnprocessed_SQ_Size() > 0;
         } else {
             p = V[u].getPred();
             // nd is v's type and predicate joined by an underscore; when it equals INPUT_ followed
@@ -254,7 +254,7 @@ public class AlgorithmQSQNTRE {
      * happens at v. Data leaving an input vertex is unified with v's atom and forwarded at once;
      * data entering an input, answer or waiting filter vertex is stored there, with subsumed
      * entries dropped and the rest marked unprocessed for later fires; an extensional filter
-     * without getT() is joined with its EDB relation at once. The branch order matters, because
+     * without getMemorizingType() is joined with its EDB relation at once. The branch order matters, because
      * the TRE tests come before the general input and filter cases.
      */
     private void transfer2(SUBQUERY D, int u, int v) {
@@ -719,10 +719,10 @@ public class AlgorithmQSQNTRE {
                 if(w_ans) rw.Memory_Write(ANS, count_tuple_pair);
             }
         } else {
-            // An extensional filter without getT() is evaluated on the spot: its EDB relation is
+            // An extensional filter without getMemorizingType() is evaluated on the spot: its EDB relation is
             // loaded, sorted for getData, joined with each incoming subquery, and the result
             // forwarded to succ(v).
-            if (V[v].getType().equals(FILTER) && V[v].getKind_ext() && !V[v].getT()) {
+            if (V[v].getType().equals(FILTER) && V[v].getKind_ext() && !V[v].getMemorizingType()) {
                 String p = V[v].getPred();
                 ArrayList<String> tmp = new ArrayList();
                 int idx = rw.checkExistInMemory(p, EDB);
@@ -798,7 +798,7 @@ public class AlgorithmQSQNTRE {
                     }
                 }
                 transfer2(G, v, succ(v));
-            } else if (V[v].getType().equals(FILTER) && (V[v].getKind_ext() && V[v].getT() || !V[v].getKind_ext())) {
+            } else if (V[v].getType().equals(FILTER) && (V[v].getKind_ext() && V[v].getMemorizingType() || !V[v].getKind_ext())) {
                 sq = new SUBQUERY();
                 String name = V[v].getName();
 
@@ -1109,8 +1109,7 @@ public class AlgorithmQSQNTRE {
      */
     private int get_index(String head, String p) {
         try {
-            int i = node.indexOf(head + p);
-            return i;
+            return node.indexOf(head + p);
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
             return -1;
@@ -1137,10 +1136,10 @@ public class AlgorithmQSQNTRE {
 
         if (!V[u].getType().equals(INPUT) && !V[u].getType().equals(ANSWER)) {
 
-            // Extensional filter with getT(): each pending subquery instantiates u's atom, which
+            // Extensional filter with getMemorizingType(): each pending subquery instantiates u's atom, which
             // is unified with the sorted, possibly narrowed, EDB tuples; add_subquery checks
             // results against v's pre-variables.
-            if (V[u].getType().equals(FILTER) && V[u].getKind_ext() && V[u].getT()) {
+            if (V[u].getType().equals(FILTER) && V[u].getKind_ext() && V[u].getMemorizingType()) {
 
                 p = V[u].getPred();
                 int idx = rw.checkExistInMemory(p, EDB);
@@ -1545,7 +1544,7 @@ public class AlgorithmQSQNTRE {
                     for (int i = 0; i < V[idx].getTuples().size(); i++) {
                         a = p0 + V[idx].getTuples(i);
                         mgu = un.Unify(a, qx);
-                        if (!mgu.equals("FAIL")) {
+                        if (!mgu.equals(FAIL)) {
                             System.out.println(un.AtomSubs(a, mgu));
                             numAnswer++;
                         }

@@ -114,7 +114,7 @@ public class PrecedenceGraph {
 		}
 	}
 	
-	public boolean checkSuccesor (String p)
+	public boolean checkSuccessor (String p)
 	{
 		return pred.contains (p);
 	}

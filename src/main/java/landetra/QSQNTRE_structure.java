@@ -32,7 +32,7 @@ public class QSQNTRE_structure {
     private VERTEX V[];
     private EDGE E = new EDGE();
     private ArrayList idb_pred;
-    private boolean T = init.memorizingType;
+    private boolean memorizingType = init.memorizingType;
     private PrecedenceGraph pre_graph;
 
     public ArrayList get_idb_pred() {
@@ -158,7 +158,7 @@ public class QSQNTRE_structure {
             ArrayList ext_pred = new ArrayList();
             int n_count = 0;
             for (int i = 0; i < head.size(); i++) {
-                String pred = un.get_pred(head.get(i).toString()).trim();
+                String pred = un.get_pred(head.get(i)).trim();
                 if (!pred.equals(init.EMPTY)) {
                     if (!int_pred.contains(pred)) {
                         int_pred.add(pred);
@@ -293,7 +293,7 @@ public class QSQNTRE_structure {
                     V[idx].setPost_vars(un.get_variables(body.get(i), j + 1));
                     V[idx].setType(init.FILTER);
                     V[idx].setName(st_filter);
-                    V[idx].setT(T);
+                    V[idx].setMemorizingType(memorizingType);
                     V[idx].setHeadPred(pred);
                     if (!V[idx].getKind_ext()) {
                         V[idx].set_j(j + 1);

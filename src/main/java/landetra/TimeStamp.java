@@ -76,8 +76,7 @@ public class TimeStamp {
         int i = edge.indexOf(e);           
             
         if(i>=0){
-            int n = Integer.parseInt(num.get(i).toString());
-            return n;
+            return Integer.parseInt(num.get(i).toString());
         }
         else{
             return 0;

@@ -43,7 +43,7 @@ public class VERTEX {
      * True for a FILTER whose predicate heads no rule.
      */
     private boolean kind_ext;
-    private boolean T;
+    private boolean memorizingType;
     /**
      * True on the last filter of a rule whose final atom has the head predicate.
      */
@@ -149,12 +149,12 @@ public class VERTEX {
         this.kind_ext = kind_ext;
     }
 
-    public boolean getT() {
-        return this.T;
+    public boolean getMemorizingType() {
+        return this.memorizingType;
     }
 
-    public void setT(boolean T) {
-        this.T = T;
+    public void setMemorizingType(boolean memorizingType) {
+        this.memorizingType = memorizingType;
     }
 
     public boolean getTRE() {
@@ -411,7 +411,7 @@ public class VERTEX {
             this.head_pred = init.EMPTY;
             this.subqueries = new SUBQUERY();
             this.unprocessed_subqueries = new SUBQUERY();
-            this.T = false;
+            this.memorizingType = false;
             this.TRE = false;
             this.kind_ext = false;
             // Only intensional filters get buffers for incoming tuples and a second subquery set.
@@ -460,7 +460,7 @@ public class VERTEX {
     /**
      * Sums the counts of initialized slots and skips null ones; an empty array gives 0.
      */
-    public int getUnprocessed_Sise(){
+    public int getUnprocessed_Size(){
         int num = 0;
         for(int v = 0; v<this.unprocessed.length; v++){
             if(this.unprocessed[v]!=null)
