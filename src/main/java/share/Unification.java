@@ -485,7 +485,7 @@ public String Composition (String D, String G, String vars) {
 				heads.add(h3);
 				if (! h3.equals(t3))
 					if (vars.trim().isEmpty() || (! vars.trim().isEmpty() && aVars.contains(h3)))
-						st = st + al1.get(ii).toString().trim() + ";";
+						st = st + al1.get(ii).trim() + ";";
 			}
 	}
 	for (int jj = 0; jj < al2.size(); jj++) {
@@ -495,7 +495,7 @@ public String Composition (String D, String G, String vars) {
 			String h4 = s4.substring(0,k4).trim();
 			if (! heads.contains(h4))
 				if (vars.trim().isEmpty() || (! vars.trim().isEmpty() && aVars.contains(h4)))
-					st = st + al2.get(jj).toString().trim() + ";";
+					st = st + al2.get(jj).trim() + ";";
 		}
 	}
 	return (! st.trim().isEmpty())? st.substring(0,st.length()-1):init.EMPTY;
