@@ -386,8 +386,9 @@ public class AlgorithmQSQNrTRE {
                 String d1 = D.getSub(i);
                 String t1 = D.getTuple(i);
                 // A subquery is kept only if the filter atom instantiated by d1 is no deeper than
-                // init.term_depth and no stored subquery is more general on the filter's pre-variables. For
-                // example, with init.term_depth of 2, an instantiated atom of depth 3 is dropped.
+                // init.term_depth and no stored subquery is more general on the filter's
+                // pre-variables. For example, with init.term_depth of 2, an instantiated atom of
+                // depth 3 is dropped.
                 if ((un.term_depth(un.remove_pred(un.AtomSubs(this.V[v].getAtom(), d1))) <= init.term_depth)&&(!this.un.more_general(sq, t1, d1, (this.V[v]).getPre_vars()))){
                     n = sq.count;
                     //removing more general than D

@@ -44,7 +44,8 @@ public class QSQNrTRE_structure {
     private ArrayList idb_pred;
     private ArrayList edb_pred;
     /**
-     * Copied from init.memorizingType when the object is built and handed to every filter vertex through setMemorizingType.
+     * Copied from init.memorizingType when the object is built and handed to every filter vertex
+     * through setMemorizingType.
      */
     private boolean memorizingType = init.memorizingType;
     private PrecedenceGraph pre_graph;

@@ -186,9 +186,9 @@ public class AlgorithmQSQNTRE {
     /**
      * Tells whether firing u→v has pending data. Pre- and post-filters never do; input and answer
      * vertices do when their unprocessed set for v is non-empty; an extensional filter needs
-     * getMemorizingType() and unprocessed subqueries; any other vertex is tested on its second subquery list
-     * when v is the input vertex of u's predicate, and otherwise on its unprocessed subqueries or
-     * tuples.
+     * getMemorizingType() and unprocessed subqueries; any other vertex is tested on its second
+     * subquery list when v is the input vertex of u's predicate, and otherwise on its unprocessed
+     * subqueries or tuples.
      */
     private boolean active_edge(int u, int v) {
         String type = V[u].getType();
@@ -200,8 +200,8 @@ public class AlgorithmQSQNTRE {
             return !V[u].is_empty(v);
         }
         else if (type.equals(FILTER) && V[u].getKind_ext()) {
-            // An extensional filter whose getMemorizingType() is false never has an active edge here; transfer2
-            // evaluates its subqueries on arrival and forwards the results at once.
+            // An extensional filter whose getMemorizingType() is false never has an active edge
+            // here; transfer2 evaluates its subqueries on arrival and forwards the results at once.
             return V[u].getMemorizingType() && V[u].getUnprocessed_SQ_Size() > 0;
         } else {
             p = V[u].getPred();
@@ -254,8 +254,8 @@ public class AlgorithmQSQNTRE {
      * happens at v. Data leaving an input vertex is unified with v's atom and forwarded at once;
      * data entering an input, answer or waiting filter vertex is stored there, with subsumed
      * entries dropped and the rest marked unprocessed for later fires; an extensional filter
-     * without getMemorizingType() is joined with its EDB relation at once. The branch order matters, because
-     * the TRE tests come before the general input and filter cases.
+     * without getMemorizingType() is joined with its EDB relation at once. The branch order
+     * matters, because the TRE tests come before the general input and filter cases.
      */
     private void transfer2(SUBQUERY D, int u, int v) {
         // Empty input ends the chain before the edge is logged, so no follow-up edges are
@@ -434,9 +434,9 @@ public class AlgorithmQSQNTRE {
                 t = D.getTuple(i);
  
                 atom0 = un.AtomSubs(V[v].getAtom(), d);
-                // A subquery is kept only if v's atom under d is within depth term_depth and no stored
-                // subquery is more general on v's pre-variables; stored and pending subqueries
-                // that the new one is more general than are removed first.
+                // A subquery is kept only if v's atom under d is within depth term_depth and no
+                // stored subquery is more general on v's pre-variables; stored and pending
+                // subqueries that the new one is more general than are removed first.
                 if ((un.term_depth(un.remove_pred(atom0)) <= term_depth) && !un.more_general(sq, t, d, V[v].getPre_vars())) {
                     n = sq.count;
                     for (int a = 0; a < n; a++) {
@@ -719,9 +719,9 @@ public class AlgorithmQSQNTRE {
                 if(w_ans) rw.Memory_Write(ANS, count_tuple_pair);
             }
         } else {
-            // An extensional filter without getMemorizingType() is evaluated on the spot: its EDB relation is
-            // loaded, sorted for getData, joined with each incoming subquery, and the result
-            // forwarded to succ(v).
+            // An extensional filter without getMemorizingType() is evaluated on the spot: its EDB
+            // relation is loaded, sorted for getData, joined with each incoming subquery, and the
+            // result forwarded to succ(v).
             if (V[v].getType().equals(FILTER) && V[v].getKind_ext() && !V[v].getMemorizingType()) {
                 String p = V[v].getPred();
                 ArrayList<String> tmp = new ArrayList();
@@ -896,9 +896,9 @@ public class AlgorithmQSQNTRE {
     }
 
     /**
-     * Adds (t, d) to G unless t or d is deeper than term_depth, or G already holds a subquery more general
-     * on the pre-variables of vertex v; entries that (t, d) is more general than are removed
-     * first. G is changed in place and returned.
+     * Adds (t, d) to G unless t or d is deeper than term_depth, or G already holds a subquery more
+     * general on the pre-variables of vertex v; entries that (t, d) is more general than are
+     * removed first. G is changed in place and returned.
      */
     private SUBQUERY add_subquery(String t, String d, SUBQUERY G, int v) {
         int n, i;
@@ -1136,9 +1136,9 @@ public class AlgorithmQSQNTRE {
 
         if (!V[u].getType().equals(INPUT) && !V[u].getType().equals(ANSWER)) {
 
-            // Extensional filter with getMemorizingType(): each pending subquery instantiates u's atom, which
-            // is unified with the sorted, possibly narrowed, EDB tuples; add_subquery checks
-            // results against v's pre-variables.
+            // Extensional filter with getMemorizingType(): each pending subquery instantiates u's
+            // atom, which is unified with the sorted, possibly narrowed, EDB tuples; add_subquery
+            // checks results against v's pre-variables.
             if (V[u].getType().equals(FILTER) && V[u].getKind_ext() && V[u].getMemorizingType()) {
 
                 p = V[u].getPred();

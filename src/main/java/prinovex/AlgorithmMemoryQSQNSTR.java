@@ -577,8 +577,8 @@ public class AlgorithmMemoryQSQNSTR {
                     for (int i = 0; i < D.count; i++) { 
                         // at1 = X<Y{id<jd}
                         String at1 = un.AtomSubs("("+V[v].getAtom()+")", D.getSub(i));                        
-                        // A subquery whose instantiated arguments nest deeper than init.term_depth is
-                        // dropped, so no term deeper than that bound is propagated.
+                        // A subquery whose instantiated arguments nest deeper than init.term_depth
+                        // is dropped, so no term deeper than that bound is propagated.
                         if (un.term_depth(un.remove_pred(at1)) > init.term_depth) continue;
                         String t = D.getTuple(i);
                         String d = D.getSub(i);
@@ -858,9 +858,9 @@ public class AlgorithmMemoryQSQNSTR {
     }
        
     /**
-     * Drops (t, d) when t or the substitution nests deeper than init.term_depth, or when G already holds a
-     * more general subquery. Otherwise entries of G that (t, d) subsumes are removed before it is
-     * added. Generality is judged over the pre variables of node v, which will receive G.
+     * Drops (t, d) when t or the substitution nests deeper than init.term_depth, or when G already
+     * holds a more general subquery. Otherwise entries of G that (t, d) subsumes are removed before
+     * it is added. Generality is judged over the pre variables of node v, which will receive G.
      */
     private SUBQUERY add_subquery(String t, String d, SUBQUERY G, int v) { // add new subqueries to LIST, 'G'
         // if (t,d) bounds and is more general than o subquery add to 'G'

@@ -34,7 +34,8 @@ public class QSQNSTR_structure {
     private ArrayList<String> idb_pred;
     private ArrayList<String> neg_pred;
     /**
-     * Copied from init.memorizingType once, when this object is created, and later handed to every Filter node.
+     * Copied from init.memorizingType once, when this object is created, and later handed to every
+     * Filter node.
      */
     private boolean memorizingType = init.memorizingType;
     private PrecedenceGraph pre_graph;

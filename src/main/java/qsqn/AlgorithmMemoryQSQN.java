@@ -219,9 +219,9 @@ public class AlgorithmMemoryQSQN {
     /**
      * Decides by the type of u whether firing (u, v) has anything to move. Pre and post filters
      * never fire, and input and answer vertices fire when their pending set for v is non-empty.
-     * Extensional filters fire only when getMemorizingType holds and subqueries are pending. Any other vertex
-     * checks the second pending list when v is the input vertex of u's own predicate, else its
-     * pending subqueries or pending tuples.
+     * Extensional filters fire only when getMemorizingType holds and subqueries are pending. Any
+     * other vertex checks the second pending list when v is the input vertex of u's own predicate,
+     * else its pending subqueries or pending tuples.
      */
     private boolean active_edge(int u, int v) {
         String type = V[u].getType();
@@ -271,12 +271,12 @@ public class AlgorithmMemoryQSQN {
     }
 
     /**
-     * Moves set D from vertex u into vertex v and, for pass-through vertices, recurses onward
-     * along succ(v). From an input vertex, tuples are unified with v's atom and the resulting
-     * subqueries go on; from an answer vertex, tuples are queued at v as unprocessed tuples. Into
-     * an input or answer vertex, new tuples are stored and queued. Into an extensional filter
-     * without getMemorizingType, subqueries join the EDB relation and go on; other filters store them. Anything
-     * else forwards only subqueries with an init.EMPTY substitution.
+     * Moves set D from vertex u into vertex v and, for pass-through vertices, recurses onward along
+     * succ(v). From an input vertex, tuples are unified with v's atom and the resulting subqueries
+     * go on; from an answer vertex, tuples are queued at v as unprocessed tuples. Into an input or
+     * answer vertex, new tuples are stored and queued. Into an extensional filter without
+     * getMemorizingType, subqueries join the EDB relation and go on; other filters store them.
+     * Anything else forwards only subqueries with an init.EMPTY substitution.
      */
     private void transfer(SUBQUERY D, int u, int v) {
         // An empty set ends the recursion here, so no edge is recorded in tmp_edge for it.
@@ -453,8 +453,8 @@ public class AlgorithmMemoryQSQN {
                                     System.exit(0);
                                 }
                             }
-                            // An answer equal to init.NO_TERM has no arguments. Every currently active
-                            // edge out of the input vertex of the same predicate goes into
+                            // An answer equal to init.NO_TERM has no arguments. Every currently
+                            // active edge out of the input vertex of the same predicate goes into
                             // ignore_edges, so the loops skip it from now on; get_index gives -1
                             // when there is no such vertex, and then nothing is marked.
                             if (tuple.equals(init.NO_TERM)) {
@@ -598,9 +598,9 @@ public class AlgorithmMemoryQSQN {
                 }
             }
         } else {
-            // An extensional filter without getMemorizingType joins incoming subqueries with its EDB relation
-            // at once and passes the results on. One with getMemorizingType set falls to the next branch,
-            // stores them, and joins them later in fire.
+            // An extensional filter without getMemorizingType joins incoming subqueries with its
+            // EDB relation at once and passes the results on. One with getMemorizingType set falls
+            // to the next branch, stores them, and joins them later in fire.
             if (V[v].getType().equals(init.FILTER) && V[v].getKind_ext() && !V[v].getMemorizingType()) {
                 String p = V[v].getPred();
                 ArrayList<String> tmp = new ArrayList<>();
@@ -627,8 +627,8 @@ public class AlgorithmMemoryQSQN {
                     String t = D.getTuple(i);
                     String d = D.getSub(i);
                     String atom_sub = un.AtomSubs(V[v].getAtom(), d);
-                    // Subqueries whose instantiated atom has term depth above init.term_depth are dropped
-                    // here without joining.
+                    // Subqueries whose instantiated atom has term depth above init.term_depth are
+                    // dropped here without joining.
                     if (un.term_depth(un.remove_pred(atom_sub)) <= init.term_depth) {
                         checkData = false;
                         ArrayList<String> tmp2 = new ArrayList<>();
@@ -671,9 +671,9 @@ public class AlgorithmMemoryQSQN {
                 // The joined subqueries continue to the vertex after v within the same firing.
                 transfer(G, v, succ(v));
             } else {
-                // Filters that keep their subqueries: extensional ones with getMemorizingType, and intensional
-                // ones. The stored set sq comes from rw in disk mode or from the vertex, and
-                // incoming subqueries are merged into it.
+                // Filters that keep their subqueries: extensional ones with getMemorizingType, and
+                // intensional ones. The stored set sq comes from rw in disk mode or from the
+                // vertex, and incoming subqueries are merged into it.
                 if (V[v].getType().equals(init.FILTER) && (V[v].getKind_ext() && V[v].getMemorizingType() || !V[v].getKind_ext())) {
                     SUBQUERY sq = new SUBQUERY();
                     String name = V[v].getName();
@@ -790,9 +790,9 @@ public class AlgorithmMemoryQSQN {
 
     /**
      * Adds subquery (t, d) to G only when both the tuple and the unifier have term depth at most
-     * init.term_depth and no entry of G is more general over v's pre variables. Entries that the new one is
-     * more general than are removed first. G is changed in place and returned, so callers write G
-     * = add_subquery(...).
+     * init.term_depth and no entry of G is more general over v's pre variables. Entries that the
+     * new one is more general than are removed first. G is changed in place and returned, so
+     * callers write G = add_subquery(...).
      */
     private SUBQUERY add_subquery(String t, String d, SUBQUERY G, int v) {
         if (un.term_depth(t) <= init.term_depth && un.term_depth_mgu(d) <= init.term_depth) {
@@ -848,11 +848,11 @@ public class AlgorithmMemoryQSQN {
 
     /**
      * Performs one step along edge (u, v). Input and answer vertices hand their pending set for v
-     * to transfer, and an extensional filter with getMemorizingType joins its pending subqueries with the EDB
-     * relation. An intensional filter turns its second pending list into input tuples when v is
-     * its predicate's input vertex; otherwise it joins pending subqueries and pending answer
-     * tuples with the answer relation. Each branch empties the pending data it read, so a later
-     * fire does not repeat the work.
+     * to transfer, and an extensional filter with getMemorizingType joins its pending subqueries
+     * with the EDB relation. An intensional filter turns its second pending list into input tuples
+     * when v is its predicate's input vertex; otherwise it joins pending subqueries and pending
+     * answer tuples with the answer relation. Each branch empties the pending data it read, so a
+     * later fire does not repeat the work.
      */
     private void fire(int u, int v) {
         if (V[u].getType().equals(init.INPUT) || V[u].getType().equals(init.ANSWER)) {

@@ -1,12 +1,12 @@
 /*
  * Evaluates a Datalog query in the QSQR style its output names, with terms bounded by depth
- * init.term_depth, over a program read by ReadFile. Algorithm2 repeats rounds until one adds no answer:
- * each round clears the recorded goals (input) but keeps the answers, then s_process_goal filters
- * the goal atoms and applies each matching clause through s_process_goal_using_clause. That method
- * resolves subqueries through the body atoms in order, recursing into s_process_goal for derived
- * atoms, and merges the resulting atoms into answer. With init.onDisk, input, answer and subquery
- * relations live in database tables cached by rw, each access stamped by a rising time_access;
- * otherwise the lists are used directly and rw is told of reads and writes.
+ * init.term_depth, over a program read by ReadFile. Algorithm2 repeats rounds until one adds no
+ * answer: each round clears the recorded goals (input) but keeps the answers, then s_process_goal
+ * filters the goal atoms and applies each matching clause through s_process_goal_using_clause. That
+ * method resolves subqueries through the body atoms in order, recursing into s_process_goal for
+ * derived atoms, and merges the resulting atoms into answer. With init.onDisk, input, answer and
+ * subquery relations live in database tables cached by rw, each access stamped by a rising
+ * time_access; otherwise the lists are used directly and rw is told of reads and writes.
  */
 package qsqr;
 
@@ -491,8 +491,8 @@ public class AlgorithmMemory {
                 
                 //DERIVE PREDICATE QSQR
                 AL2 = new ArrayList<String>();
-                // Each substitution instantiates the body atom into a subgoal; subgoals deeper
-                // than init.term_depth are dropped, bounding the terms that function symbols can build.
+                // Each substitution instantiates the body atom into a subgoal; subgoals deeper than
+                // init.term_depth are dropped, bounding the terms that function symbols can build.
                 for (i2 = 0; i2 < K.count; i2++) {
                     d2 = K.getSub(i2);
                     //a1= AtomSubs(Bi,d__K[I])= AtomSubs(Bi,[Z/a,...])=a(Z, Y)

@@ -1,8 +1,8 @@
 /*
  * Holds program-wide settings as mutable static fields that any class reads and writes directly,
  * with no instance ever needed. The values given here are defaults: addDataBase overwrites folder,
- * ctrlStrategy, term_depth and the four connection fields from the text-file reader before opening the
- * database.
+ * ctrlStrategy, term_depth and the four connection fields from the text-file reader before opening
+ * the database.
  */
 package share;
 
